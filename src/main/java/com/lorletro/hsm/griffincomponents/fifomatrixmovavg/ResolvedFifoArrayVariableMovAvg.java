@@ -1,0 +1,57 @@
+package com.lorletro.hsm.griffincomponents.fifomatrixmovavg;
+
+import com.griffinopensystems.common.Data;
+import com.griffinopensystems.components.fifomatrix.FifoMatrix;
+import com.griffinopensystems.components.fifomatrix.FifoMatrixColumn;
+import com.griffinopensystems.design.variables.IResolvedNumberArrayVariable;
+
+/**
+ * Exposes one row's moving-average array from a FIFO matrix column as a read-only array variable.
+ */
+public class ResolvedFifoArrayVariableMovAvg implements IResolvedNumberArrayVariable {
+
+    String variableName;
+    FifoMatrix fifoMatrix;
+    FifoMatrixColumn fifoColumn;
+
+    Data movingAverages[];
+
+    public ResolvedFifoArrayVariableMovAvg(FifoMatrix fifoMatrix, String variable, FifoMatrixMovAvgColumn fifo, String row) {
+        this.fifoMatrix = fifoMatrix;
+        this.variableName = variable;
+        fifoColumn = fifo;
+        // Row names match case-insensitively and the last match wins. If no name matches,
+        // movingAverages stays null and getNumberArray returns null.
+        for (int i = 0; i < fifoMatrix.getRowNames().length; i++) {
+            if (fifoMatrix.getRowNames()[i].equalsIgnoreCase(row)) {
+                movingAverages = fifo.getFifos()[i].getMovingAveragesData();
+            }
+        }
+    }
+
+    @Override
+    public Data[] getNumberArray() throws Exception {
+        return movingAverages;
+    }
+
+    @Override
+    public void setNumberArray(Data[] value) throws Exception {
+        throw new UnsupportedOperationException("Operation not supported on a FIFO Matrix.");
+    }
+
+    @Override
+    public String getName() {
+        return variableName;
+    }
+
+    @Override
+    public int getArraySize() {
+        return fifoMatrix.getRowNames().length;
+    }
+
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+
+}
