@@ -31,7 +31,7 @@ public class FifoMatrixMovAvgColumn extends FifoMatrixColumn
         {
             fifos=new FifoDataMovAvg[oth.getFifos().length];
             for(int i=0;i<fifos.length;i++)
-                fifos[i]=new FifoDataMovAvg((FifoData)oth.getFifos()[i]);
+                fifos[i]=new FifoDataMovAvg((FifoDataMovAvg)oth.getFifos()[i]);
         }
     }
 

@@ -14,24 +14,24 @@ public class ResolvedFifoArrayVariableMovAvg implements IResolvedNumberArrayVari
     FifoMatrix fifoMatrix;
     FifoMatrixColumn fifoColumn;
 
-    Data movingAverages[];
+    FifoDataMovAvg fifo;
 
     public ResolvedFifoArrayVariableMovAvg(FifoMatrix fifoMatrix, String variable, FifoMatrixMovAvgColumn fifo, String row) {
         this.fifoMatrix = fifoMatrix;
         this.variableName = variable;
         fifoColumn = fifo;
         // Row names match case-insensitively and the last match wins. If no name matches,
-        // movingAverages stays null and getNumberArray returns null.
+        // fifo stays null and getNumberArray returns null.
         for (int i = 0; i < fifoMatrix.getRowNames().length; i++) {
             if (fifoMatrix.getRowNames()[i].equalsIgnoreCase(row)) {
-                movingAverages = fifo.getFifos()[i].getMovingAveragesData();
+                this.fifo = fifo.getFifos()[i];
             }
         }
     }
 
     @Override
     public Data[] getNumberArray() throws Exception {
-        return movingAverages;
+        return fifo == null ? null : fifo.getMovingAveragesData();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ResolvedFifoArrayVariableMovAvg implements IResolvedNumberArrayVari
 
     @Override
     public int getArraySize() {
-        return fifoMatrix.getRowNames().length;
+        return fifo == null ? 0 : fifo.getData().length;
     }
 
     @Override

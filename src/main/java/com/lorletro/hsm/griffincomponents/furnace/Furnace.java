@@ -153,7 +153,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         NumberArrayVariable percentC = new NumberArrayVariable(this,PERCENT_C_VAR,"Percent C",new double[0]);
         NumberArrayVariable percentSi = new NumberArrayVariable(this,PERCENT_SI_VAR,"Percent Si",new double[0]);
         NumberArrayVariable percentMn = new NumberArrayVariable(this,PERCENT_MN_VAR,"Percent Mn",new double[0]);
-        NumberArrayVariable percentCo = new NumberArrayVariable(this,PERCENT_CO_VAR,"Percent Mn",new double[0]);
+        NumberArrayVariable percentCo = new NumberArrayVariable(this,PERCENT_CO_VAR,"Percent Co",new double[0]);
         NumberArrayVariable aimExtTemp = new NumberArrayVariable(this,AIM_EXTRACT_TEMP_VAR,"Aim Extract Temp",new double[0]);
         NumberArrayVariable adjAimExtTemp = new NumberArrayVariable(this,ADJ_AIM_EXTRACT_TEMP_VAR,"Adusted Aim Extract Temp",new double[0]);
         NumberArrayVariable recipeAimExtTemp = new NumberArrayVariable(this,RECIPE_AIM_EXTRACT_TEMP_VAR,"Recipe Aim Extract Temp",new double[0]);
@@ -178,7 +178,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         NumberVariable tempLossModelBias = new NumberVariable(this,TEMP_LOSS_MODEL_BIAS_VAR,"Temp Loss Model Bias",0);
         NumberVariable pacing = new NumberVariable(this,PACING_VAR,"Min Seconds Before Extract",0);
         NumberVariable netEfficiency = new NumberVariable(this,NET_EFFICIENCY_VAR,"net furnace efficiency",0);
-        NumberVariable runningEfficiency = new NumberVariable(this,RUNNING_EFFICIENCY_VAR,"net furnace efficiency",0);
+        NumberVariable runningEfficiency = new NumberVariable(this,RUNNING_EFFICIENCY_VAR,"running furnace efficiency",0);
         NumberArrayVariable sideADistance = new NumberArrayVariable(this,DISTANCE_FROM_SIDE_A_VAR,"Distance from Furnace Side A (in)",new double[0]);
         NumberArrayVariable sideBDistance = new NumberArrayVariable(this,DISTANCE_FROM_SIDE_B_VAR,"Distance from Furnace Side B (in)",new double[0]);
         NumberVariable holdStartTimeVar = new NumberVariable(this,HOLD_START_TIME_VAR,"Hold status start time",0);
@@ -189,12 +189,12 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         // Positions 0 to 5 of this array are read by index in updateVariables. Reordering the
         // front of the list changes which variables that loop writes.
         this.setDesignVariables(new DesignVariable[] { 
-            numSlabs, slabLine, slabTopTemp, slabTopCenterTemp, slabCenterTemp, slabBottomCenterTemp, slabBottomTemp, coilNumbers, heatingTime, 
+            numSlabs, slabTopTemp, slabTopCenterTemp, slabCenterTemp, slabBottomCenterTemp, slabBottomTemp, coilNumbers, heatingTime, 
                 dischargeTime, distIntoFce, startDistIntoFce, chargeTemp, chargeEnthalpy, sideADistance, sideBDistance, aimR5ExtractBias, slabEnthalpy, 
                 slabLength, slabWidth, slabThickness, slabWeight, furSide, percentC, percentSi, percentMn, percentCo, aimExtTemp, adjAimExtTemp,
                 recipeAimExtTemp, expectedTemp, aimR5Temp, recipeNum, measuredTop, measuredBottom, calcAvgTemp, predProdRate, maxProdRate, predProdMin,
                 minProdMins, nextExtractTime, totalEnthalpy, lastExtCoil, lastExtAimR5, lastExtR5Head, lastExtR5Body, lastExtR5Tail, holdStartTimeVar, totalEnthalpyChange,
-                regionEnthalpyChange, triplePassVar, minResidenceTimeVar, limitingCoilVar, tempLossModelBias, pacing, netEfficiency, runningEfficiency, slabReadiness, degPerMinute
+                regionEnthalpyChange, triplePassVar, minResidenceTimeVar, limitingCoilVar, tempLossModelBias, pacing, netEfficiency, runningEfficiency, slabReadiness, degPerMinute, slabLine
         });
     }
     
@@ -530,7 +530,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
        if (getDesignVariable(RUNNING_EFFICIENCY_VAR) == null) {
             ArrayList<DesignVariable> vars = new ArrayList<>();
             vars.addAll(Arrays.asList(getDesignVariables()));
-            vars.add(new NumberVariable(this,RUNNING_EFFICIENCY_VAR,"net furnace efficiency", 0));
+            vars.add(new NumberVariable(this,RUNNING_EFFICIENCY_VAR,"running furnace efficiency", 0));
             setDesignVariables(vars.toArray(new DesignVariable[vars.size()]));
         }
         
@@ -639,7 +639,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         // The model and bias objects are created on first use when no saved runtime state was
         // loaded.
         if (heatTransferModel == null) heatTransferModel = new HeatXsf();
-        if (r5Bias == null) r5Bias = new R5Bias(furnNum);
+        if (r5Bias == null) r5Bias = new R5Bias(furnNum-1);
 
         // remove any slabs beyond max furnace length
         ArrayList<SlabData> deleteList = new ArrayList<>();
@@ -731,7 +731,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         // Distance from the charging side, and the slab length, are subtracted from the furnace
         // width to give the distance from the opposite side. For example, width 1000, distance 20
         // and length 300 give 680.
-        double distanceFromSide = SlabChargingLocation.getDistanceFromSide(furnNum, length, thickness);
+        double distanceFromSide = SlabChargingLocation.getDistanceFromSide(furnaceSide == 'A' ? Constants.FURNACE_SIDE_A : Constants.FURNACE_SIDE_B, length, thickness);
 
         // Any side other than 'A' is treated as side B (stored as 1).
         if (furnaceSide == 'A'){
@@ -898,9 +898,10 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
     }
     
     /**
-     * Records measured R5 temperatures for an extracted coil, saves its history and publishes the
-     * last-extracted values. Those values are published even when the coil is not among the
-     * extracted slabs, in which case the aim R5 temperature is 0.
+     * Records measured R5 temperatures for an extracted coil, updates the R5 extract bias from
+     * them, saves its history and publishes the last-extracted values. Those values are published
+     * even when the coil is not among the extracted slabs, in which case the aim R5 temperature
+     * is 0.
      */
     public synchronized void r5Feedback(long coilNumber, double extractToR5Time, double headTemp, 
             double bodyTemp, double tailTemp, double avgTemp, Logger logger) throws Exception {
@@ -916,6 +917,9 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         // avoids ConcurrentModificationException.
         for (SlabData slab : extractedSlabs) {
             if (slab.getCoilNumber() == coilNumber) {
+                r5Bias.UpdateBias((int)Math.round(extractToR5Time), (int)Math.round(slab.getAimExtractT()), (int)Math.round(slab.getCalcAvgTemp()),
+                        slab.getAimR5Temp(), (int)Math.round(headTemp), (int)Math.round(bodyTemp), (int)Math.round(tailTemp),
+                        (int)Math.round(slab.getLength()), (int)Math.round(slab.getWidth()), slabs);
                 NumberVariable biasVar = (NumberVariable)getDesignVariable(AIMR5_EXTRACT_BIAS_VAR);
                 biasVar.setDoubleValue(r5Bias.getAimExtractBias());
                 slab.setExtractToR5Time((int)Math.round(extractToR5Time));
@@ -963,6 +967,22 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
     }
     
     /**
+     * Publishes the production rate values and the limiting coil, and keeps the rates as the
+     * production data saved with the runtime state.
+     */
+    public synchronized void updateProductionRate(double predRate, double maxRate, double predMins, double minMins,
+            double nextExtractTime, long limitingCoil) {
+        productionData = new ProductionRateData((int)predRate, (int)maxRate, (int)predMins, (int)minMins, (long)nextExtractTime);
+        ((NumberVariable)getDesignVariable(PRED_PROD_RATE_VAR)).setDoubleValue(predRate);
+        ((NumberVariable)getDesignVariable(MAX_PROD_RATE_VAR)).setDoubleValue(maxRate);
+        ((NumberVariable)getDesignVariable(PRED_PROD_MINS_VAR)).setDoubleValue(predMins);
+        ((NumberVariable)getDesignVariable(MIN_PROD_MINS_VAR)).setDoubleValue(minMins);
+        ((NumberVariable)getDesignVariable(NEXT_EXT_TIME_VAR)).setDoubleValue(nextExtractTime);
+        ((NumberVariable)getDesignVariable(LIMITING_COIL_VAR)).setDoubleValue(limitingCoil);
+        furnaceMapData.setLimitingCoilNumber(limitingCoil);
+    }
+    
+    /**
      * Only the slabs in the furnace are cleared. Extracted slabs awaiting R5 feedback and stored
      * profiles are kept.
      */
@@ -995,7 +1015,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         // Republishes slab variables from the shared slab list before the listed scalar values are
         // copied over from the old bean.
         updateVariables(null);                  
-        String[] copyVariables = new String[] { LAST_EXT_COIL_NUM_VAR, LAST_EXT_AIM_R5_VAR, LAST_EXT_R5_BODY_VAR, LAST_EXT_R5_TAIL_VAR,
+        String[] copyVariables = new String[] { LAST_EXT_COIL_NUM_VAR, LAST_EXT_AIM_R5_VAR, LAST_EXT_R5_HEAD_VAR, LAST_EXT_R5_BODY_VAR, LAST_EXT_R5_TAIL_VAR,
             PRED_PROD_RATE_VAR, MAX_PROD_RATE_VAR, PRED_PROD_MINS_VAR, MIN_PROD_MINS_VAR, NEXT_EXT_TIME_VAR, HOLD_START_TIME_VAR };        
         for (String var : copyVariables) {
             ((NumberVariable)getDesignVariable(var)).setDoubleValue(
@@ -1320,6 +1340,12 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
     public static void main(String[] args) throws Exception {
         Furnace furnace = new Furnace();
         furnace.setFurnaceNumberVal("1");
+        furnace.setMillHoldCondition("0");
+        furnace.setPacing("0");
+        furnace.setTempLossModelBias("0");
+        furnace.setNetEfficiency("0.5");
+        furnace.setRunningEfficiency("0.5");
+        new com.griffinopensystems.design.Design(new File("Furnace.design")).add("Furnace1", furnace);
         
         double[] zoneTemps = new double[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
         double[] profileTCs = new double[]{1000, 1000, 1000, 1000, 1000, 1000};

@@ -84,13 +84,15 @@ public class FurnaceMapClientSocket implements Runnable {
 				try {
 					while (true) {
 						// Read the TCP stream until the header bytes 0xFF down to 0xFA are found.
-						int headerByte = 0xFF;
+						int headerByte = 0xFF, b;
 						// Each matching byte moves the expected value down one. A mismatched byte
-						// is consumed and the scan starts again at 0xFF.
-						while (headerByte == is.read()) {
+						// is consumed and the scan starts again at 0xFF. End of stream closes the
+						// socket and reconnects.
+						while (headerByte == (b = is.read())) {
 							headerByte--;
 							if (headerByte==0xF9) break;
 						}
+						if (b < 0) throw new Exception("Socket closed.");
 						if (headerByte==0xF9) {
 							// The complete header was found.
 							byte sizeBytes[] = new byte[4];

@@ -149,10 +149,10 @@ public class SqlOut implements Serializable {
                     sqlConnection.rollback();
                 } catch (SQLException ex1) {
                 }
-                // The original exception is rethrown after the rollback attempt; a rollback
-                // failure is ignored.
-                throw ex;
             }
+            // The original exception is rethrown, after the rollback attempt when a connection
+            // was open (a failed connection has none); a rollback failure is ignored.
+            throw ex;
         } finally {
             if (sqlConnection != null) {
                 try {

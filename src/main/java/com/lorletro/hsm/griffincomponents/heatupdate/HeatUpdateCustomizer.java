@@ -166,7 +166,7 @@ public class HeatUpdateCustomizer extends GAppBeanCustomizer
 		this.wasteTempTF.setDesign(heatUpdate.getDesign());
 		this.wasteTempTF.setSelectedVariable(heatUpdate.getWasteGasTemp());
 
-		this.zoloTempsTF.setVariableType(1);
+		this.zoloTempsTF.setVariableType(3);
 		this.zoloTempsTF.setDesign(heatUpdate.getDesign());
 		this.zoloTempsTF.setSelectedVariable(heatUpdate.getZoloTemps());
 

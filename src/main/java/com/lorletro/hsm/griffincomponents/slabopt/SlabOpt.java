@@ -107,8 +107,8 @@ public class SlabOpt extends AbstractGAppBean {
     // make array of all design variables
     setDesignVariables(new DesignVariable[] {profileSizeVar, slabDistanceVar, enthalpyVsDistVar, tempVsDistVar, timeVsDistVar,
                                              zoneTempsVar, topTempVsDistVar, bottomTempVsDistVar, otherTempsVar,
-                                             slabTempVar, slabTempErrorVar, slabTopBotDiffVar, slabTopBotDiffPenaltyVar,
-                                             zoneTempPenaltyVar, slabGradientVar, tempUseVar, slabFitnessVar});
+                                             slabTempVar, slabEnthalpyVar, slabNodeTempsVar, slabTempErrorVar, slabTopBotDiffVar,
+                                             slabTopBotDiffPenaltyVar, zoneTempPenaltyVar, slabGradientVar, tempUseVar, slabFitnessVar});
   }
 
   /**
@@ -181,8 +181,8 @@ public class SlabOpt extends AbstractGAppBean {
 
       // create new SlabData to populate, and furnace index
       int furnaceIndex;
-      // Filled field by field in the non-pacing single-pass case; replaced by a copy of the
-      // furnace model's slab when pacing.
+      // Filled field by field when not pacing; replaced by a copy of the furnace model's slab when
+      // pacing.
       SlabData slab = new SlabData();
       
       // furnace to use
@@ -194,8 +194,7 @@ public class SlabOpt extends AbstractGAppBean {
       
       // populate SlabData from design variables; if pacing, copy values from correct layer in design model
       // otherwise, copy values directly
-      if (isSinglePass) {
-        if (isPacing) {
+      if (isPacing) {
           // The furnace model is found by component name; a missing component throws, which routes
           // to the Failure trigger.
           DesignComponent dsgcom = getDesign().getComponentFromName(furnaceModel);
@@ -214,7 +213,7 @@ public class SlabOpt extends AbstractGAppBean {
           // on the object returned by the furnace.
           slab = new SlabData(originalSlab);
           slab.getCalculatedTemperatures();  // force calculation of temps on the copy
-        } else {
+      } else {
           // Same 1-based to 0-based conversion as in the pacing branch.
           furnaceIndex = furnaceNumVar.getNumberValue().getIntValue() - 1;
           
@@ -230,15 +229,14 @@ public class SlabOpt extends AbstractGAppBean {
           slab.setPercentMn(percentMnVar.getNumberValue().getDoubleValue());
           // The charge temperature set here reaches the optimizer through slab.getChargeTemp().
           slab.setChargeTemp(slabInitialTempVar.getNumberValue().getDoubleValue());
-        }
+      }
+
+      // zone temps: given in single-pass mode; otherwise the optimizer fills the zones it
+      // searches, nine, or twelve for furnace index 3
+      double[] zoneTempVals = new double[furnaceIndex < 3 ? 9 : 12];
+      if (isSinglePass) {
+         zoneTempVals = getDoubleArray(zoneTempsVar.getNumberArray());
       } else {
-         // Outside single-pass mode the slab gets only the aim extraction temperature. Furnace
-         // number is converted from 1-based to 0-based as in the other branches.
-         furnaceIndex = furnaceNumVar.getNumberValue().getIntValue() - 1;
-  
-         // zone temps
-         double[] zoneTempVals = new double[0];
-     
          // set aim R5 temp on slab
          slab.setAimR5Temp(aimExtractTVar.getNumberValue().getIntValue());
       }
@@ -250,10 +248,10 @@ public class SlabOpt extends AbstractGAppBean {
           residenceVar.getNumberValue().getDoubleValue(),
           aimExtractTVar.getNumberValue().getDoubleValue(),
           slab.getChargeTemp(), isSinglePass, isPacing, 
-          getDoubleArray(zoneTempsVar.getNumberArray()), 
-          getDoubleArray(profileTCVar.getNumberArray()), 
-          getDoubleArray(dualZoneTempsVar.getNumberArray()), 
-          wasteGasTempVar.getNumberValue().getDoubleValue());
+          zoneTempVals, 
+          isSinglePass ? getDoubleArray(profileTCVar.getNumberArray()) : new double[0], 
+          isSinglePass ? getDoubleArray(dualZoneTempsVar.getNumberArray()) : new double[0], 
+          isSinglePass ? wasteGasTempVar.getNumberValue().getDoubleValue() : 0);
 
       //
       // set design variable values with results
@@ -660,7 +658,7 @@ public class SlabOpt extends AbstractGAppBean {
              getDesign().isValidNumberVariable(coilNumber))) &&
            (!isSinglePass || (getDesign().isValidNumberArrayVariable(zoneTemps) &&
                               getDesign().isValidNumberArrayVariable(profileTC) &&
-                              getDesign().isValidNumberArrayVariable(zoneTemps) &&
+                              getDesign().isValidNumberArrayVariable(dualZoneTemps) &&
                               getDesign().isValidNumberVariable(wasteGasTemp))) &&
            (!isPacing || getDesign().isValidNumberVariable(slabIndex)));
   }

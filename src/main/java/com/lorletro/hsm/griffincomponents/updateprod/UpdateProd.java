@@ -160,8 +160,15 @@ public class UpdateProd extends AbstractGAppBean {
                     || nextExtTimeVar.getNumberValue().isBad()
                     || limitingCoilVar.getNumberValue().isBad()) 
             {
-                throw new Exception("UpdateBias: Bad value encountered for parameter");
+                throw new Exception("UpdateProd: Bad value encountered for parameter");
             }  
+            
+            fce.updateProductionRate(predictedRateVar.getNumberValue().getDoubleValue(),
+                    maximumRateVar.getNumberValue().getDoubleValue(),
+                    predictedMinsVar.getNumberValue().getDoubleValue(),
+                    minMinsVar.getNumberValue().getDoubleValue(),
+                    nextExtTimeVar.getNumberValue().getDoubleValue(),
+                    limitingCoilVar.getNumberValue().getLongValue());
             
             // call process trigger on the first output
             getTriggerOutputs()[0].processTrigger(this, context);

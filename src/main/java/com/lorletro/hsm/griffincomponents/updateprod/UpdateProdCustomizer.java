@@ -193,35 +193,35 @@ public class UpdateProdCustomizer extends GAppBeanCustomizer
         
         if(!prod.getDesign().isValidNumberVariable(predRateTF.getSelectedVariable())){ 
             JOptionPane.showMessageDialog(this,
-                    "Enter a valid coil number.",
+                    "Enter a valid predicted rate.",
                     "Error",JOptionPane.ERROR_MESSAGE);
             return false;
         }
         
         if(!prod.getDesign().isValidNumberVariable(maxRateTF.getSelectedVariable())){ 
             JOptionPane.showMessageDialog(this,
-                    "Enter a valid extract to r5 time.",
+                    "Enter a valid maximum rate.",
                     "Error",JOptionPane.ERROR_MESSAGE);
             return false;
         }
         
         if(!prod.getDesign().isValidNumberVariable(predMinsTF.getSelectedVariable())){ 
             JOptionPane.showMessageDialog(this,
-                    "Enter a valid R5 head temperature.",
+                    "Enter a valid predicted minutes.",
                     "Error",JOptionPane.ERROR_MESSAGE);
             return false;
         }
         
         if(!prod.getDesign().isValidNumberVariable(minMinsTF.getSelectedVariable())){ 
             JOptionPane.showMessageDialog(this,
-                    "Enter a valid R5 body temp.",
+                    "Enter a valid minimum minutes.",
                     "Error",JOptionPane.ERROR_MESSAGE);
             return false;
         }
         
         if(!prod.getDesign().isValidNumberVariable(nextExtTimeTF.getSelectedVariable())){ 
             JOptionPane.showMessageDialog(this,
-                    "Enter a valid R5 tail temp.",
+                    "Enter a valid next extract time.",
                     "Error",JOptionPane.ERROR_MESSAGE);
             return false;
         }

@@ -1,0 +1,27 @@
+-- The slab table SqlOut fills; name it as the Furnace's SQL table name setting.
+CREATE TABLE FurnaceSlabs (
+    CoilNumber INT,
+    FurnaceDistance INT,
+    FurnaceSide CHAR(1),
+    HeatingTime FLOAT,
+    Length INT,
+    Width FLOAT,
+    Thickness FLOAT,
+    Weight INT,
+    PercentC FLOAT,
+    PercentSi FLOAT,
+    PercentMn FLOAT,
+    FurnaceTopTemperature FLOAT,
+    FurnaceBottomTemperature FLOAT,
+    TopTemperature FLOAT,
+    TopMidTemperature FLOAT,
+    MidTemperature FLOAT,
+    BottomMidTemperature FLOAT,
+    BottomTemperature FLOAT,
+    AvgTemperature FLOAT,
+    TotalEnthalphy BIGINT,
+    RecipeNumber INT,
+    AimExtractTime INT,
+    AimR5Temperature INT,
+    DischargeTime INT
+)
