@@ -110,7 +110,14 @@ public class RuntimeApp implements IAppRemoteInterface, IAppRuntimeData {
 
     @Override
     public void addPropertyChangeListener(PropertyChangeListener listener) {
-        design.addPropertyChangeListener(listener);
+        // A runtime view's listener that fails does not fail the bean that wrote the variable.
+        design.addPropertyChangeListener(evt -> {
+            try {
+                listener.propertyChange(evt);
+            } catch (RuntimeException ex) {
+                // the view keeps its previous state
+            }
+        });
     }
 
     @Override

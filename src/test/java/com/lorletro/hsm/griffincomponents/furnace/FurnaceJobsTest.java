@@ -1,5 +1,7 @@
 package com.lorletro.hsm.griffincomponents.furnace;
 
+import static example.FurnaceExample.set;
+import static example.FurnaceExample.setSlab;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.griffinopensystems.design.Design;
@@ -64,7 +66,7 @@ class FurnaceJobsTest {
     }
 
     private void charge(long coil, double temp) throws Exception {
-        FurnaceExample.setSlab(design, coil, temp, 8.5, 0.1);
+        setSlab(design, coil, temp, 8.5, 0.1);
         assertEquals(List.of("ChargeSlab1.Success"), fire("ChargeSlab1", "Charge Slab"));
     }
 
@@ -73,16 +75,14 @@ class FurnaceJobsTest {
     }
 
     private void extract(long coil) throws Exception {
-        FurnaceExample.set(design, "ExtractCoilNumber", coil);
+        set(design, "ExtractCoilNumber", coil);
         assertEquals(List.of("ExtractSlab1.Success"), fire("ExtractSlab1", "Extract Slab"));
     }
 
     private void r5Feedback(long coil, double bodyTemp) throws Exception {
-        FurnaceExample.set(design, "R5CoilNumber", coil);
-        FurnaceExample.set(design, "ExtractToR5Time", 120);
-        for (String var : new String[] { "R5HeadTemp", "R5BodyTemp", "R5TailTemp", "R5AvgTemp" }) {
-            FurnaceExample.set(design, var, bodyTemp);
-        }
+        set(design, "R5CoilNumber", coil);
+        set(design, "ExtractToR5Time", 120);
+        for (String var : new String[] { "R5HeadTemp", "R5BodyTemp", "R5TailTemp", "R5AvgTemp" }) set(design, var, bodyTemp);
         assertEquals(List.of("UpdateBias1.Success"), fire("UpdateBias1", "Update Furnace R5 Extract Bias"));
     }
 
@@ -100,22 +100,22 @@ class FurnaceJobsTest {
         chargeSlab.setChargeLocationIndex("ChargeIndex");
         start(built);
         charge(1001, 70);
-        FurnaceExample.set(design, "Side", 'B');
+        set(design, "Side", 'B');
         charge(1002, 70);
         // a 300 x 8.5 slab takes spot 2: 12 in from side A, 64 in from side B, in a 426 in furnace
         assertArrayEquals(new double[] { 12, 62 }, arr("SideADistance"));
         assertArrayEquals(new double[] { 114, 64 }, arr("SideBDistance"));
 
-        FurnaceExample.setSlab(design, 1001, 70, 8.5, 0.1);
-        FurnaceExample.set(design, "AimExtractTemp", 2200);
+        setSlab(design, 1001, 70, 8.5, 0.1);
+        set(design, "AimExtractTemp", 2200);
         assertEquals(List.of("ChargeSlab1.Success"), fire("ChargeSlab1", "Charge Slab"));
         assertArrayEquals(new double[] { 2200, 2250 }, arr("AdjAimExtractTemp"));
         assertArrayEquals(new double[] { 2250, 2250 }, arr("AimExtractTemp"));
 
         // index 1 inserts behind the first slab, just past it; index 0 appends
-        FurnaceExample.set(design, "ChargeIndex", 1);
+        set(design, "ChargeIndex", 1);
         charge(1003, 70);
-        FurnaceExample.set(design, "ChargeIndex", 0);
+        set(design, "ChargeIndex", 0);
         charge(1004, 70);
         assertArrayEquals(new double[] { 1001, 1003, 1002, 1004 }, arr("CoilNumbers"));
         assertArrayEquals(new double[] { 0, 50, 0, 0 }, arr("DistanceIntoFurnace"));
@@ -141,7 +141,7 @@ class FurnaceJobsTest {
     void walkMovesEverySlabByTheDistance() throws Exception {
         start(build());
         charge(1001, 70);
-        FurnaceExample.set(design, "SlabPosition", 100);
+        set(design, "SlabPosition", 100);
         charge(1002, 70);
         assertEquals(List.of("FurnaceWalk1.Success"), fire("FurnaceWalk1", "Furnace Walk"));
         assertArrayEquals(new double[] { 55, 155 }, arr("DistanceIntoFurnace"));
@@ -217,7 +217,7 @@ class FurnaceJobsTest {
         start(build());
         String[] inputs = { "PredRate", "MaxRate", "PredMinutes", "MinMinutes", "NextExtractSecs", "LimitingCoil" };
         double[] values = { 210, 250, 95, 80, 45, 1002 };
-        for (int i = 0; i < inputs.length; i++) FurnaceExample.set(design, inputs[i], values[i]);
+        for (int i = 0; i < inputs.length; i++) set(design, inputs[i], values[i]);
         assertEquals(List.of("UpdateProd1.Success"), fire("UpdateProd1", "Update Furnace Production Rate"));
         assertArrayEquals(values, Stream.of("PredProductionRate", "MaxProductionRate", "PredProductionMins",
                 "MinProductionMins", "NextExtractTime", "LimitingCoilNumber")
@@ -233,7 +233,7 @@ class FurnaceJobsTest {
         charge(1002, 500);
         IResolvedNumberVariable node = design.resolveNumberVariable("Furnace1.SlabNodeTemps[SlabIdx][2]");
         assertEquals(70, node.getNumberValue().getDoubleValue());
-        FurnaceExample.set(design, "SlabIdx", 1);
+        set(design, "SlabIdx", 1);
         assertEquals(500, node.getNumberValue().getDoubleValue());
         fire("HeatUpdate1", "Update Furnace Heat Model");
         assertEquals(arr("SlabCenterTemp")[1], node.getNumberValue().getDoubleValue());
