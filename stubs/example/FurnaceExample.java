@@ -162,6 +162,10 @@ public class FurnaceExample {
         saveFile.getParentFile().mkdirs();
         Design design = buildDesign(saveFile);
         if (args.length > 0 && !args[0].equals("view")) {
+            if (design.getComponentFromName(args[0]) == null) {
+                System.out.println("No component " + args[0] + " in the design");
+                return;
+            }
             openCustomizer((AbstractGAppBean) design.getComponentFromName(args[0]).getGAppBean());
             return;
         }
