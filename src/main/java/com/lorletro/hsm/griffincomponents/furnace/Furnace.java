@@ -314,7 +314,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
      */
     transient HeatXsf heatTransferModel;
     public transient ArrayList<SlabData> slabs;
-    transient ArrayList<SlabData> extractedSlabs;
+    transient ArrayList<SlabData> extractedSlabs = new ArrayList<>();
     transient R5Bias r5Bias;
     transient ProductionRateData productionData;
     
@@ -543,8 +543,8 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
     }
 
     /**
-     * Runtime state is restored only when a readable .ser file exists. Read or class errors leave
-     * the empty lists set up in readResolve.
+     * Runtime state is restored, and published as copyTransientProperties does, only when a
+     * readable .ser file exists. Read or class errors leave the empty lists set up in readResolve.
      */
     @Override
     public void applicationStarting() throws Exception {
@@ -553,6 +553,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         try {
             if (getPersistFile().canRead()) {
                 loadRuntimeData();
+                updateVariables(null);
             }
         } catch (IOException | ClassNotFoundException ex) {
             
@@ -772,25 +773,29 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         
         // These three arrays are grown to the new slab count so that updateVariables finds
         // matching lengths and keeps their stored values. The existing entries are kept in order,
-        // and the new slab's value goes in the last position.
+        // and the new slab's value goes in at the slab's own index.
+        int slabIdx = slabs.indexOf(slab);
         Data[] expectedTemps = ((NumberArrayVariable)getDesignVariable(EXPECTED_TEMP_VAR)).getData();
         Data[] newExpectedTemps = new Data[slabs.size()];
         // This requires the stored array to hold at least slabs.size()-1 entries. A shorter array
         // makes arraycopy throw.
-        System.arraycopy(expectedTemps, 0, newExpectedTemps, 0, slabs.size()-1);
-        newExpectedTemps[newExpectedTemps.length-1] = new Data(slabTemp);
+        System.arraycopy(expectedTemps, 0, newExpectedTemps, 0, slabIdx);
+        System.arraycopy(expectedTemps, slabIdx, newExpectedTemps, slabIdx+1, slabs.size()-1-slabIdx);
+        newExpectedTemps[slabIdx] = new Data(slabTemp);
         ((NumberArrayVariable)getDesignVariable(EXPECTED_TEMP_VAR)).setData(newExpectedTemps);
         
         Data[] adjAimExtractTemps = ((NumberArrayVariable)getDesignVariable(ADJ_AIM_EXTRACT_TEMP_VAR)).getData();
         Data[] newAdjAimExtractTemps = new Data[slabs.size()];
-        System.arraycopy(adjAimExtractTemps, 0, newAdjAimExtractTemps, 0, slabs.size()-1);
-        newAdjAimExtractTemps[newAdjAimExtractTemps.length-1] = new Data(aimExtractT);
+        System.arraycopy(adjAimExtractTemps, 0, newAdjAimExtractTemps, 0, slabIdx);
+        System.arraycopy(adjAimExtractTemps, slabIdx, newAdjAimExtractTemps, slabIdx+1, slabs.size()-1-slabIdx);
+        newAdjAimExtractTemps[slabIdx] = new Data(aimExtractT);
         ((NumberArrayVariable)getDesignVariable(ADJ_AIM_EXTRACT_TEMP_VAR)).setData(newAdjAimExtractTemps);
         
         Data[] slabReadiness = ((NumberArrayVariable)getDesignVariable(SLAB_READINESS_VAR)).getData();
         Data[] newSlabReadiness = new Data[slabs.size()];
-        System.arraycopy(slabReadiness, 0, newSlabReadiness, 0, slabs.size()-1);
-        newSlabReadiness[newSlabReadiness.length-1] = new Data(0.0);
+        System.arraycopy(slabReadiness, 0, newSlabReadiness, 0, slabIdx);
+        System.arraycopy(slabReadiness, slabIdx, newSlabReadiness, slabIdx+1, slabs.size()-1-slabIdx);
+        newSlabReadiness[slabIdx] = new Data(0.0);
         ((NumberArrayVariable)getDesignVariable(SLAB_READINESS_VAR)).setData(newSlabReadiness);
         
         updateVariables(logger);
@@ -830,6 +835,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
             if (slab.getCoilNumber() == coilNum) {
                 slab.setTimeOut(System.currentTimeMillis());
                 
+                int slabIdx = slabs.indexOf(slab);
                 slabs.remove(slab);
                 if (!manualRemoval) {
                     extractedSlabs.add(slab);
@@ -846,21 +852,24 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
                     }
                 }
                 
-                // The first entry of each array is dropped. This keeps the arrays aligned with
-                // slabs when the extracted slab was the first one in the list.
+                // The extracted slab's entry is dropped from each array, keeping the arrays
+                // aligned with slabs.
                 Data[] expectedTemps = ((NumberArrayVariable)getDesignVariable(EXPECTED_TEMP_VAR)).getData();
                 Data[] newExpectedTemps = new Data[slabs.size()];
-                System.arraycopy(expectedTemps, 1, newExpectedTemps, 0, slabs.size());
+                System.arraycopy(expectedTemps, 0, newExpectedTemps, 0, slabIdx);
+                System.arraycopy(expectedTemps, slabIdx+1, newExpectedTemps, slabIdx, slabs.size()-slabIdx);
                 ((NumberArrayVariable)getDesignVariable(EXPECTED_TEMP_VAR)).setData(newExpectedTemps);
                 
                 Data[] adjAimExtractTemps = ((NumberArrayVariable)getDesignVariable(ADJ_AIM_EXTRACT_TEMP_VAR)).getData();
                 Data[] newAdjAimExtractTemps = new Data[slabs.size()];
-                System.arraycopy(adjAimExtractTemps, 1, newAdjAimExtractTemps, 0, slabs.size());
+                System.arraycopy(adjAimExtractTemps, 0, newAdjAimExtractTemps, 0, slabIdx);
+                System.arraycopy(adjAimExtractTemps, slabIdx+1, newAdjAimExtractTemps, slabIdx, slabs.size()-slabIdx);
                 ((NumberArrayVariable)getDesignVariable(ADJ_AIM_EXTRACT_TEMP_VAR)).setData(newAdjAimExtractTemps);
                 
                 Data[] slabReadiness = ((NumberArrayVariable)getDesignVariable(SLAB_READINESS_VAR)).getData();
                 Data[] newSlabReadiness = new Data[slabs.size()];
-                System.arraycopy(slabReadiness, 1, newSlabReadiness, 0, slabs.size());
+                System.arraycopy(slabReadiness, 0, newSlabReadiness, 0, slabIdx);
+                System.arraycopy(slabReadiness, slabIdx+1, newSlabReadiness, slabIdx, slabs.size()-slabIdx);
                 ((NumberArrayVariable)getDesignVariable(SLAB_READINESS_VAR)).setData(newSlabReadiness);
                 
                 updateVariables(logger);

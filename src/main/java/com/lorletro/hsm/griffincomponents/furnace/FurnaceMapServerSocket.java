@@ -47,8 +47,9 @@ public class FurnaceMapServerSocket implements Runnable {
 	@Override
 	public void run() {
 		while (true) {
+			ServerSocket serverSocket = null;
 			try {
-				ServerSocket serverSocket = new ServerSocket();
+				serverSocket = new ServerSocket();
 				// Set before bind so the port can be bound again while an old socket lingers.
 				serverSocket.setReuseAddress(true);
 				serverSocket.bind(new InetSocketAddress(TCP_SOCKET_NUMBER+furnaceNumber));
@@ -57,7 +58,12 @@ public class FurnaceMapServerSocket implements Runnable {
 					clientHandlerThread.add(clientSocket);
 				}
 			} catch (Exception e) {
-				// Ignore the error and open a new server socket.
+				// Close the failed socket and wait 5 seconds, as the client does, before opening a
+				// new server socket.
+				try {
+					if (serverSocket != null) serverSocket.close();
+					Thread.sleep(5000);
+				} catch (Exception x) { }
 			}
 		}
 	}

@@ -51,6 +51,7 @@ public class TempOptimizer
     private double aimExtractT;
     private double initialPosition;
     private double[] nodeT;
+    private boolean initialized;
     private final ArrayList slabs = new ArrayList<>();
     private SlabData slab;
     
@@ -139,7 +140,8 @@ public class TempOptimizer
         // 130 / 26 * 60 = 300 per walk.
         walkTime = (residenceTime / (numWalks + 1)) * 60;
         initialPosition = slab.getDistanceIntoFurnace();
-        nodeT = slab.getCalculatedTemperatures();
+        nodeT = slab.getCalculatedTemperatures().clone();
+        initialized = slab.isInitialized();
           
         ParetoOptimizer opt;
   
@@ -429,9 +431,10 @@ public class TempOptimizer
          
          if ( clearHistory ) 
          {
-             // The slab is marked uninitialized and its history dropped so the next candidate does
-             // not build on this simulation.
-             slab.setInitialized(false);
+             // The slab gets back the temperatures and initialized flag it had when optimize began,
+             // and its history is dropped, so the next candidate does not build on this simulation.
+             slab.setInitialized(initialized);
+             slab.setCalculatedTemperatures(nodeT);
              slab.clearHistory();
          }
          return fitness;

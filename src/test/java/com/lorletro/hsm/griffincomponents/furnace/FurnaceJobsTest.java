@@ -114,11 +114,13 @@ class FurnaceJobsTest {
 
         // index 1 inserts behind the first slab, just past it; index 0 appends
         set(design, "ChargeIndex", 1);
-        charge(1003, 70);
+        charge(1003, 500);
         set(design, "ChargeIndex", 0);
         charge(1004, 70);
         assertArrayEquals(new double[] { 1001, 1003, 1002, 1004 }, arr("CoilNumbers"));
         assertArrayEquals(new double[] { 0, 50, 0, 0 }, arr("DistanceIntoFurnace"));
+        assertArrayEquals(new double[] { 70, 500, 70, 70 }, arr("ExpectedTemp"));
+        assertArrayEquals(new double[] { 2200, 2250, 2250, 2250 }, arr("AdjAimExtractTemp"));
     }
 
     @Test
@@ -152,13 +154,20 @@ class FurnaceJobsTest {
         start(build());
         charge(1001, 70);
         charge(1002, 70);
+        charge(1003, 500);
+        // values written from outside stay with their slabs when a middle slab leaves
+        set(design, "Furnace1.SlabReadiness", 0, 1, 0);
+        set(design, "Furnace1.ExpectedTemp", 71, 72, 73);
+        extract(1002);
+        assertArrayEquals(new double[] { 1001, 1003 }, arr("CoilNumbers"));
+        assertArrayEquals(new double[] { 0, 0 }, arr("SlabReadiness"));
+        assertArrayEquals(new double[] { 71, 73 }, arr("ExpectedTemp"));
         extract(1001);
-        assertArrayEquals(new double[] { 1002 }, arr("CoilNumbers"));
         assertEquals(1001, app.getDoubleValue("ExtractSlab1.ExtractedCoilNumber"));
         assertEquals(2000, app.getDoubleValue("ExtractSlab1.ExtractedAimR5Temp"));
         assertEquals(2250, app.getDoubleValue("ExtractSlab1.ExtractedAimDischargeTemp"));
         assertEquals(List.of("ExtractSlab1.Failure"), fire("ExtractSlab1", "Extract Slab"));
-        assertArrayEquals(new double[] { 1002 }, arr("CoilNumbers"));
+        assertArrayEquals(new double[] { 1003 }, arr("CoilNumbers"));
     }
 
     @Test
@@ -253,12 +262,13 @@ class FurnaceJobsTest {
         restart();
         assertArrayEquals(new double[] { 1002 }, arr("CoilNumbers"));
         assertEquals(1985, app.getDoubleValue("Furnace1.LastExtR5HeadTemp"));
-        // stopped and started: the slabs come back from the runtime folder's Furnace1.ser
+        // stopped and started: the slabs come back from the runtime folder's Furnace1.ser, published
+        // so that a new coil charges before any other update
         app.stop();
         restart();
         assertTrue(dir.resolve("Furnace1.ser").toFile().isFile());
-        assertEquals(List.of("FurnaceWalk1.Success"), fire("FurnaceWalk1", "Furnace Walk"));
-        assertArrayEquals(new double[] { 1002 }, arr("CoilNumbers"));
         assertArrayEquals(center, arr("SlabCenterTemp"));
+        charge(1003, 70);
+        assertArrayEquals(new double[] { 1002, 1003 }, arr("CoilNumbers"));
     }
 }

@@ -99,7 +99,10 @@ class SlabOptTest {
         }
     }
 
-    /** The search picks zone temperatures within TempOptimizer's limits, six values spread over nine zones. */
+    /**
+     * The search picks zone temperatures within TempOptimizer's limits, six values spread over nine
+     * zones; when pacing, it heats the furnace's slab from its present state.
+     */
     @Test
     void optimizingPicksZoneTempsWithinLimits() throws Exception {
         double[][] limits = { { 1950, 1950, 1950, 1950, 1950, 1950 }, { 2425, 2400, 2400, 2425, 2200, 2275 } };
@@ -113,6 +116,8 @@ class SlabOptTest {
             }
             assertEquals(zones[0], zones[2]);
             assertTrue(Double.isFinite(value(name + ".Fitness")));
+            // every candidate, and the final run, heat from the state the slab had at the start
+            if (name.endsWith("Pacing")) assertTrue(array(name + ".SlabTemperature")[0] > array("Furnace1.AverageTemp")[0]);
         }
     }
 
