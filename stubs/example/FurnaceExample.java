@@ -1,6 +1,7 @@
-// Host stand-in example: does the host's part for a design with one Furnace and the components
-// that drive it. It builds and saves the design as the designer would, starts it as the runtime
-// would, writes plant values and fires the triggers, printing what the Furnace publishes.
+// Host stand-in example: does the host's part for a design with one Furnace, the components that
+// drive it, and one of each other component. It builds and saves the design as the designer would,
+// starts it as the runtime would, writes plant values and fires the triggers, printing what the
+// Furnace and the other components publish.
 // With the argument "view" it also opens the Furnace's runtime view in a window; with a
 // component name it opens that component's customizer, as the designer does.
 package example;
@@ -9,16 +10,20 @@ import com.griffinopensystems.common.Data;
 import com.griffinopensystems.design.AbstractGAppBean;
 import com.griffinopensystems.design.Design;
 import com.griffinopensystems.design.GAppBeanInfo;
-import com.griffinopensystems.design.NumberArrayVariable;
 import com.griffinopensystems.design.NumberVariable;
 import com.griffinopensystems.design.TriggerContext;
 import com.griffinopensystems.design.gui.GAppBeanCustomizer;
 import com.griffinopensystems.design.runtime.RuntimeApp;
 import com.lorletro.hsm.griffincomponents.chargeslab.ChargeSlab;
 import com.lorletro.hsm.griffincomponents.extractslab.ExtractSlab;
+import com.lorletro.hsm.griffincomponents.fifomatrixmovavg.FifoMatrixMovAvg;
+import com.lorletro.hsm.griffincomponents.fifomatrixmovavg.FifoMatrixMovAvgColumn;
 import com.lorletro.hsm.griffincomponents.furnace.Furnace;
+import com.lorletro.hsm.griffincomponents.furnacesim.FurnaceSim;
 import com.lorletro.hsm.griffincomponents.furnacewalk.FurnaceWalk;
 import com.lorletro.hsm.griffincomponents.heatupdate.HeatUpdate;
+import com.lorletro.hsm.griffincomponents.slabopt.SlabOpt;
+import com.lorletro.hsm.griffincomponents.slabprofiles.SlabProfiles;
 import com.lorletro.hsm.griffincomponents.updatebias.UpdateBias;
 import com.lorletro.hsm.griffincomponents.updateprod.UpdateProd;
 import java.beans.Introspector;
@@ -42,6 +47,7 @@ public class FurnaceExample {
         design.addNumberArrayVariable("DualZoneTemps", new double[4]);
         design.addNumberVariable("WasteGasTemp", 0);
         design.addNumberArrayVariable("ZoloTemps", new double[10]);
+        design.addNumberArrayVariable("OptZoneTemps", new double[9]);
         for (String var : new String[] { "CoilNumber", "SlabPosition", "SlabTemp", "SlabLength", "SlabWidth",
                 "SlabThickness", "SlabWeight", "AimR5Temp", "PercentC", "PercentSi", "PercentMn", "PercentCo",
                 "AimExtractTemp", "TriplePass", "MinResidenceTime", "ExtractCoilNumber", "R5CoilNumber",
@@ -118,6 +124,65 @@ public class FurnaceExample {
         prod.setNextExtractTimeSecs("NextExtractSecs");
         prod.setLimitingCoil("LimitingCoil");
         design.add("UpdateProd1", prod);
+
+        // aim temperature optimisation of the slab the plant values describe, in a single pass on given zones
+        SlabOpt opt = new SlabOpt();
+        opt.setIsSinglePass(true);
+        opt.setFurnaceNumber("1");
+        opt.setSlabResidenceTime("120");
+        opt.setAimExtractT("AimExtractTemp");
+        opt.setCoilNumber("CoilNumber");
+        opt.setSlabPosition("SlabPosition");
+        opt.setChargeTemp("SlabTemp");
+        opt.setSlabLength("SlabLength");
+        opt.setSlabWidth("SlabWidth");
+        opt.setSlabThickness("SlabThickness");
+        opt.setSlabWeight("SlabWeight");
+        opt.setPercentC("PercentC");
+        opt.setPercentSi("PercentSi");
+        opt.setPercentMn("PercentMn");
+        opt.setZoneTemps("OptZoneTemps");
+        opt.setProfileTC("ProfileTCs");
+        opt.setDualZoneTemps("DualZoneTemps");
+        opt.setWasteGasTemp("WasteGasTemp");
+        design.add("SlabOpt1", opt);
+
+        // the furnace's slabs walked out at a fixed production rate
+        FurnaceSim sim = new FurnaceSim();
+        sim.setFixedProductionRate(true);
+        sim.setFurnaceModel("Furnace1");
+        sim.setZoneTemps("ZoneTemps");
+        sim.setProfileThermoCouples("ProfileTCs");
+        sim.setDualZoneTemps("DualZoneTemps");
+        sim.setWasteGasOutTemp("WasteGasTemp");
+        sim.setZoloTemps("ZoloTemps");
+        sim.setMaxMinutesForSimulation("600");
+        design.add("FurnaceSim1", sim);
+
+        // SlabProfiles1 stores SlabOpt1's profile for the coil in the Furnace, SlabProfiles2 reads it back
+        SlabProfiles assign = new SlabProfiles();
+        assign.setIsAssign(true);
+        assign.setFurnaceModel("Furnace1");
+        assign.setCoilNumber("CoilNumber");
+        assign.setSlabDistances("SlabOpt1.SlabDistance");
+        assign.setSlabTimes("SlabOpt1.TimeVsDist");
+        assign.setSlabTemps("SlabOpt1.SlabTemperature");
+        assign.setSlabEnthalpies("SlabOpt1.SlabEnthalpy");
+        assign.setTopTemps("SlabOpt1.FurnaceTopTemp");
+        assign.setBottomTemps("SlabOpt1.FurnaceBottomTemp");
+        assign.setZoneTemps("SlabOpt1.ZoneTemps");
+        design.add("SlabProfiles1", assign);
+        SlabProfiles get = new SlabProfiles();
+        get.setFurnaceModel("Furnace1");
+        get.setCoilNumber("CoilNumber");
+        design.add("SlabProfiles2", get);
+
+        // the first two slabs' center and average temperatures: FIFOs of 3 samples, moving averages over 3
+        FifoMatrixMovAvg fifo = new FifoMatrixMovAvg();
+        fifo.setMovAvgSize(3);
+        fifo.setColumnAndRowName(new FifoMatrixMovAvgColumn[] { new FifoMatrixMovAvgColumn("Center", 2, 3, 3),
+                new FifoMatrixMovAvgColumn("Average", 2, 3, 3) }, new String[] { "Slab1", "Slab2" });
+        design.add("FifoMatrixMovAvg1", fifo);
         return design;
     }
 
@@ -126,8 +191,7 @@ public class FurnaceExample {
         if (design.isValidNumberVariable(name)) {
             ((NumberVariable) design.resolveNumberVariable(name)).setDoubleValue(values[0]);
         } else {
-            ((NumberArrayVariable) design.resolveNumberArrayVariable(name)).setData(
-                    Arrays.stream(values).mapToObj(Data::new).toArray(Data[]::new));
+            design.resolveNumberArrayVariable(name).setNumberArray(Arrays.stream(values).mapToObj(Data::new).toArray(Data[]::new));
         }
     }
 
@@ -146,12 +210,13 @@ public class FurnaceExample {
         set(design, "AimExtractTemp", 2250);
     }
 
-    /** Writes furnace temperatures: zones, profile thermocouples, dual zones, waste gas, zolo. */
+    /** Writes furnace temperatures: zones, nine of them for SlabOpt, profile thermocouples (the third one ambient), dual zones, waste gas, zolo. */
     public static void setFurnaceTemps(Design design, double zoneTemp) throws Exception {
         double[] zones = new double[12];
         for (int i = 0; i < zones.length; i++) zones[i] = zoneTemp - 15 * (zones.length - 1 - i);
         set(design, "ZoneTemps", zones);
-        set(design, "ProfileTCs", zoneTemp - 150, zoneTemp - 100, zoneTemp - 60, zoneTemp - 40, zoneTemp - 20, zoneTemp);
+        set(design, "OptZoneTemps", Arrays.copyOf(zones, 9));
+        set(design, "ProfileTCs", zoneTemp - 150, zoneTemp - 100, 70, zoneTemp - 40, zoneTemp - 20, zoneTemp);
         set(design, "DualZoneTemps", zoneTemp - 50, zoneTemp - 30, zoneTemp - 10, zoneTemp);
         set(design, "WasteGasTemp", zoneTemp - 600);
         set(design, "ZoloTemps", new double[10]);
@@ -185,10 +250,14 @@ public class FurnaceExample {
         if (args.length == 0) System.exit(0);
     }
 
-    /** Charges three slabs with walks and heat updates, extracts one, feeds back R5 and production. */
+    /**
+     * Charges three slabs inside the refractory with walks and heat updates, extracts one, feeds
+     * back R5 and production, then fires the other components.
+     */
     public static void runSteps(RuntimeApp app) throws Exception {
         Design design = app.getDesign();
         setFurnaceTemps(design, 2300);
+        set(design, "SlabPosition", 200);
         for (int coil = 1; coil <= 3; coil++) {
             setSlab(design, 1000 + coil, 70, 8.5, 0.05 * coil);
             step(app, "ChargeSlab1", "Charge Slab");
@@ -214,16 +283,31 @@ public class FurnaceExample {
         set(design, "NextExtractSecs", 45);
         set(design, "LimitingCoil", 1002);
         step(app, "UpdateProd1", "Update Furnace Production Rate");
+
+        // the FIFO matrix on the first two slabs' temperatures over three heat updates
+        for (int i = 0; i < 3; i++) {
+            step(app, "HeatUpdate1", "Update Furnace Heat Model", "Furnace1.SlabCenterTemp", "Furnace1.AverageTemp");
+            set(design, "FifoMatrixMovAvg1.Center.Values", app.getDoubleArrayValue("Furnace1.SlabCenterTemp"));
+            set(design, "FifoMatrixMovAvg1.Average.Values", app.getDoubleArrayValue("Furnace1.AverageTemp"));
+        }
+        step(app, "FifoMatrixMovAvg1", "FIFO Mov Avg Update", "FifoMatrixMovAvg1.Average.Slab1.Average",
+                "FifoMatrixMovAvg1.Average.Slab1.MovingAverages");
+        step(app, "SlabOpt1", "Optimize Slab Heating", "SlabOpt1.SlabFinalTemperature", "SlabOpt1.Fitness");
+        step(app, "FurnaceSim1", "Simulate Furnace", "FurnaceSim1.SlabDischargeSeconds", "FurnaceSim1.SlabAverageTemp");
+        step(app, "SlabProfiles1", "Set/get slab furnace profile", "SlabProfiles1.ProfileLength");
+        step(app, "SlabProfiles2", "Set/get slab furnace profile", "SlabProfiles2.ProfileLength", "SlabProfiles2.ZoneTemps");
     }
 
     private static void step(RuntimeApp app, String component, String input) throws Exception {
+        step(app, component, input, Arrays.stream(new String[] { "NumberOfSlabs", "CoilNumbers", "SlabCenterTemp",
+                "AverageTemp", "AimR5ExtractBias", "PredProductionRate", "MaxProductionRate", "PredProductionMins",
+                "MinProductionMins", "NextExtractTime", "LimitingCoilNumber" }).map(var -> "Furnace1." + var).toArray(String[]::new));
+    }
+
+    private static void step(RuntimeApp app, String component, String input, String... refs) throws Exception {
         TriggerContext context = app.fire(component, input);
         System.out.println(component + " \"" + input + "\" fired " + context.getFiredOutputs());
-        for (String var : new String[] { "NumberOfSlabs", "CoilNumbers", "SlabCenterTemp", "AverageTemp",
-                "AimR5ExtractBias", "PredProductionRate", "MaxProductionRate", "PredProductionMins",
-                "MinProductionMins", "NextExtractTime", "LimitingCoilNumber" }) {
-            System.out.println("  Furnace1." + var + " = " + value(app.getDesign(), "Furnace1." + var));
-        }
+        for (String ref : refs) System.out.println("  " + ref + " = " + value(app.getDesign(), ref));
     }
 
     private static String value(Design design, String ref) throws Exception {

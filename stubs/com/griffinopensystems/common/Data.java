@@ -28,7 +28,6 @@ public class Data implements Serializable {
     public boolean getDigtialValue() { return value != 0; }
     public boolean isBad() { return status == BAD; }
     public int getStatus() { return status; }
-    public long getTimestamp() { return timestamp; }
 
     @Override
     public String toString() { return isBad() ? "bad" : Double.toString(value); }

@@ -67,20 +67,8 @@ public abstract class AbstractGAppBean implements GAppBean, Serializable {
         }
     }
 
-    public boolean isValidNumberArrayVariable(String variable) {
-        try {
-            return resolveNumberArrayVariable(variable) != null;
-        } catch (Exception ex) {
-            return false;
-        }
-    }
-
     public Data getNumberVariableValue(String variable) throws Exception {
         return resolveNumberVariable(variable).getNumberValue();
-    }
-
-    public void setNumberVariableValue(String variable, Data value) throws Exception {
-        resolveNumberVariable(variable).setNumberValue(value);
     }
 
     public String[] getSearchKeywords() {

@@ -17,7 +17,6 @@ public abstract class DesignVariable implements Serializable {
     }
 
     public String getName() { return name; }
-    public String getDescription() { return description; }
 
     /** Tells the owner's design that the value changed, as the runtime data shows it. */
     protected void changed(Object oldValue, Object newValue) {

@@ -25,6 +25,11 @@ public class FifoMatrixColumn implements Serializable {
         return values;
     }
 
+    /** Pushes one value into each row's FIFO; values beyond the rows are ignored. */
+    public void pushData(Data[] values) {
+        for (int i = 0; i < values.length && i < getFifos().length; i++) getFifos()[i].push(values[i]);
+    }
+
     /** Newest sample of each row's FIFO. */
     public Data[] getLastValues() {
         FifoData[] rows = getFifos();

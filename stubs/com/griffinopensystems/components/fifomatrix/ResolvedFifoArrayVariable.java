@@ -1,4 +1,4 @@
-// Host stand-in: the host's read-only array view of one FIFO matrix column, its rows' averages (kind 0) or newest values (kind 1).
+// Host stand-in: the host's array view of one FIFO matrix column, its rows' averages (kind 0, read-only) or newest values (kind 1, where a write pushes one sample per row).
 package com.griffinopensystems.components.fifomatrix;
 
 import com.griffinopensystems.common.Data;
@@ -24,7 +24,8 @@ public class ResolvedFifoArrayVariable implements IResolvedNumberArrayVariable {
 
     @Override
     public void setNumberArray(Data[] value) throws Exception {
-        throw new Exception(name + " is read-only");
+        if (kind == 0) throw new Exception(name + " is read-only");
+        column.pushData(value);
     }
 
     @Override

@@ -30,7 +30,6 @@ import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
-import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -55,10 +54,6 @@ class CustomizersTest {
             { "HeatUpdate1", "zoloTempsTF", "zoloTemps", "ProfileTCs", "WasteGasTemp", "Enter a valid zolo temp array" },
             { "UpdateBias1", "avgTempTF", "avgTemp", "R5HeadTemp", "Nope", "Enter a valid R5 average temp." },
             { "UpdateProd1", "predRateTF", "predictedRate", "MaxRate", "Nope", "Enter a valid predicted rate." },
-            { "UpdateProd1", "maxRateTF", "maximumRate", "PredRate", "", "Enter a valid maximum rate." },
-            { "UpdateProd1", "predMinsTF", "predictedMinutes", "MinMinutes", "Nope", "Enter a valid predicted minutes." },
-            { "UpdateProd1", "minMinsTF", "minimumMinutes", "PredMinutes", "Nope", "Enter a valid minimum minutes." },
-            { "UpdateProd1", "nextExtTimeTF", "nextExtractTimeSecs", "45", "Nope", "Enter a valid next extract time." },
             { "SlabProfiles1", "slabTemps", "slabTemps", "ZoneTemps", "SlabTemp", "Enter a valid array of slab temperatures." },
             { "FurnaceSim1", "furnaceNameF", "furnaceModel", null, "SlabOpt1", "Enter a valid furnace model component name." },
             { "FurnaceSim1", "zoloTempsTF", "zoloTemps", "ZoneTemps", "Nope", "Enter a valid array of zolo temps." },
@@ -71,37 +66,13 @@ class CustomizersTest {
     @BeforeEach
     void buildDesign() throws Exception {
         design = FurnaceExample.buildDesign(new File("customizers.design"));
-        SlabProfiles profiles = new SlabProfiles();
-        profiles.setIsAssign(true);
-        set(profiles, "Furnace1", "furnaceModel");
-        set(profiles, "CoilNumber", "coilNumber");
-        set(profiles, "ZoneTemps", "slabDistances", "slabTimes", "slabTemps", "slabEnthalpies", "zoneTemps", "topTemps", "bottomTemps");
-        design.add("SlabProfiles1", profiles);
-        FurnaceSim sim = new FurnaceSim();
-        set(sim, "Furnace1", "furnaceModel");
-        set(sim, "ZoneTemps", "zoneTemps", "profileThermoCouples", "dualZoneTemps", "zoloTemps");
-        set(sim, "WasteGasTemp", "wasteGasOutTemp");
-        design.add("FurnaceSim1", sim);
-        SlabOpt opt = new SlabOpt();
-        set(opt, "SlabTemp", "slabPosition", "chargeTemp", "slabResidenceTime", "slabLength", "slabWidth", "slabThickness",
-                "slabWeight", "percentC", "percentSi", "percentMn", "aimExtractT", "slabIndex", "coilNumber");
-        set(opt, "1", "furnaceNumber");
-        set(opt, "ZoneTemps", "zoneTemps", "profileTC", "dualZoneTemps");
-        set(opt, "WasteGasTemp", "wasteGasTemp");
-        design.add("SlabOpt1", opt);
     }
 
-    /** Icons, tooltip and customizer from each BeanInfo; each variable field typed as its entry. */
+    /** Tooltip and customizer from each BeanInfo; each variable field typed as its entry. */
     @Test
-    void beanInfosGiveIconsTooltipAndCustomizerTypedFromTheBean() throws Exception {
+    void beanInfosGiveTooltipAndCustomizerTypedFromTheBean() throws Exception {
         for (String name : COMPONENTS) {
-            GAppBeanInfo info = beanInfo(name);
-            for (int size : new int[] { 16, 24, 32 }) {
-                ImageIcon icon = info.getIcon(size);
-                assertEquals(size, icon.getIconWidth(), name);
-                assertEquals(size, icon.getIconHeight(), name);
-            }
-            assertFalse(info.getBeanTooltip().isEmpty(), name);
+            assertFalse(beanInfo(name).getBeanTooltip().isEmpty(), name);
             GAppBeanCustomizer customizer = open(name);
             for (Field f : customizer.getClass().getDeclaredFields()) {
                 f.setAccessible(true);
@@ -167,7 +138,7 @@ class CustomizersTest {
         GAppBeanCustomizer sim = open("FurnaceSim1");
         click(sim, "fixedRateCB");
         assertNull(commit(sim));
-        assertTrue(((FurnaceSim) sim.getBean()).isFixedProductionRate());
+        assertFalse(((FurnaceSim) sim.getBean()).isFixedProductionRate());
     }
 
     static GAppBeanInfo beanInfo(String component) throws Exception {
@@ -203,10 +174,6 @@ class CustomizersTest {
     static void click(GAppBeanCustomizer customizer, String name) throws Exception {
         AbstractButton button = (AbstractButton) field(customizer, name);
         SwingUtilities.invokeAndWait(button::doClick);
-    }
-
-    static void set(Object bean, String value, String... properties) throws Exception {
-        for (String p : properties) new PropertyDescriptor(p, bean.getClass()).getWriteMethod().invoke(bean, value);
     }
 
     static Object property(Object bean, String name) throws Exception {

@@ -161,33 +161,33 @@ public class ChargeSlabCustomizer extends GAppBeanCustomizer
 			return false;
 		}
 
-		if (!isValid(coilNumTF, "coil number")
-				|| !isValid(slabPositionTF, "slab position")
-				|| !isValid(slabTempTF, "slab temperature")) {
+		if (!isValidNumber(coilNumTF, "coil number")
+				|| !isValidNumber(slabPositionTF, "slab position")
+				|| !isValidNumber(slabTempTF, "slab temperature")) {
 			return false;
 		}
 		// The furnace side may also be the constant "A" or "B", as ChargeSlab resolves it.
 		String side = furnaceSideTF.getSelectedVariable();
-		if (!side.equals("A") && !side.equals("B") && !isValid(furnaceSideTF, "furnace side (A, B or a variable)")) {
+		if (!side.equals("A") && !side.equals("B") && !isValidNumber(furnaceSideTF, "furnace side (A, B or a variable)")) {
 			return false;
 		}
-		if (!isValid(slabLengthTF, "slab length")
-				|| !isValid(slabWidthTF, "slab width")
-				|| !isValid(slabThicknessTF, "slab thickness")
-				|| !isValid(slabWeightTF, "slab weight")
-				|| !isValid(aimR5TempTF, "aim R5 temperature")
-				|| !isValid(percentCTF, "percent C")
-				|| !isValid(percentSiTF, "percent Si")
-				|| !isValid(percentMnTF, "percent Mn")
-				|| !isValid(percentCoTF, "percent Co")
-				|| !isValid(optAimExtractTF, "optimum aim extract temperature")
-				|| !isValid(triplePassTF, "triple pass")
-				|| !isValid(minResidenceTimeTF, "minimum residence time")) {
+		if (!isValidNumber(slabLengthTF, "slab length")
+				|| !isValidNumber(slabWidthTF, "slab width")
+				|| !isValidNumber(slabThicknessTF, "slab thickness")
+				|| !isValidNumber(slabWeightTF, "slab weight")
+				|| !isValidNumber(aimR5TempTF, "aim R5 temperature")
+				|| !isValidNumber(percentCTF, "percent C")
+				|| !isValidNumber(percentSiTF, "percent Si")
+				|| !isValidNumber(percentMnTF, "percent Mn")
+				|| !isValidNumber(percentCoTF, "percent Co")
+				|| !isValidNumber(optAimExtractTF, "optimum aim extract temperature")
+				|| !isValidNumber(triplePassTF, "triple pass")
+				|| !isValidNumber(minResidenceTimeTF, "minimum residence time")) {
 			return false;
 		}
 		// The charge location index is optional: empty means unspecified.
 		if (!chargeLocationIndexTF.getSelectedVariable().isEmpty()
-				&& !isValid(chargeLocationIndexTF, "charge location index")) {
+				&& !isValidNumber(chargeLocationIndexTF, "charge location index")) {
 			return false;
 		}
 
@@ -218,7 +218,7 @@ public class ChargeSlabCustomizer extends GAppBeanCustomizer
 	 * Shows an error naming the entry and returns false when the field holds no valid number
 	 * variable.
 	 */
-	private boolean isValid(DesignVariableTextField field, String entryName) {
+	private boolean isValidNumber(DesignVariableTextField field, String entryName) {
 		if (((ChargeSlab)getBean()).getDesign().isValidNumberVariable(field.getSelectedVariable())) {
 			return true;
 		}

@@ -2,6 +2,7 @@ package com.lorletro.hsm.griffincomponents.furnace;
 
 import com.griffinopensystems.common.Data;
 import com.griffinopensystems.design.AbstractGAppBean;
+import com.griffinopensystems.design.Design;
 import com.griffinopensystems.design.DesignVariable;
 import com.griffinopensystems.design.GAppBean;
 import com.griffinopensystems.design.NumberArrayVariable;
@@ -1354,7 +1355,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         furnace.setTempLossModelBias("0");
         furnace.setNetEfficiency("0.5");
         furnace.setRunningEfficiency("0.5");
-        new com.griffinopensystems.design.Design(new File("Furnace.design")).add("Furnace1", furnace);
+        new Design(new File("Furnace.design")).add("Furnace1", furnace);
         
         double[] zoneTemps = new double[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
         double[] profileTCs = new double[]{1000, 1000, 1000, 1000, 1000, 1000};

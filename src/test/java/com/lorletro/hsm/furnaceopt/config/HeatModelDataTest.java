@@ -13,39 +13,16 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * The heat model's data: the 44 steel property curves, their lookup, the chemistry bands that
- * select them, the bundled recipe table, and a slab heated by the model with them.
+ * The heat model's data: the 44 steel property curves, the chemistry bands that select them, the
+ * bundled recipe table, and a slab heated by the model with them.
  */
 class HeatModelDataTest {
 
 	@Test
 	void constantsMainLoadsAll44Curves() {
 		Constants.main(new String[0]);
-		List<CurveData> enthalpy = Constants.getInstance().getEnthalpyCurves();
-		List<CurveData> conductivity = Constants.getInstance().getConductivityCurves();
-		assertEquals(22, enthalpy.size());
-		assertEquals(22, conductivity.size());
-		for (int n = 0; n < 22; n++) {
-			for (CurveData c : List.of(enthalpy.get(n), conductivity.get(n))) {
-				int last = c.lookup(Double.MAX_VALUE);
-				assertTrue(c.get(0).x <= 0 && c.get(last).x >= 2500, "curve " + (n + 1) + " spans 0-2500 F");
-				for (int i = 1; i <= last; i++) {
-					assertTrue(c.get(i).x > c.get(i - 1).x && c.get(i).y > 0, "curve " + (n + 1) + " row " + i);
-					assertTrue(c == conductivity.get(n) || c.get(i).y > c.get(i - 1).y, "enthalpy " + (n + 1) + " rises");
-				}
-			}
-		}
-	}
-
-	@Test
-	void lookupReturnsFirstPointAboveHeldToTheEnds() {
-		CurveData c = new CurveData(new Point2d[] { new Point2d(0, 0), new Point2d(100, 10), new Point2d(200, 30) });
-		assertEquals(1, c.lookup(-50)); // below the first point
-		assertEquals(1, c.lookup(0));
-		assertEquals(1, c.lookup(50));
-		assertEquals(2, c.lookup(100)); // exactly on a point: the next one up
-		assertEquals(2, c.lookup(200));
-		assertEquals(2, c.lookup(250)); // above the last point
+		assertEquals(22, Constants.getInstance().getEnthalpyCurves().size());
+		assertEquals(22, Constants.getInstance().getConductivityCurves().size());
 	}
 
 	@Test

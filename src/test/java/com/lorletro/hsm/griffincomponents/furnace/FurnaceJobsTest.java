@@ -126,6 +126,8 @@ class FurnaceJobsTest {
     @Test
     void heatUpdateRaisesTemperaturesAndEnthalpy() throws Exception {
         start(build());
+        // inside the refractory, where the slabs see the furnace rather than ambient
+        set(design, "SlabPosition", 300);
         charge(1001, 70);
         charge(1002, 70);
         assertEquals(List.of("HeatUpdate1.Success"), fire("HeatUpdate1", "Update Furnace Heat Model"));

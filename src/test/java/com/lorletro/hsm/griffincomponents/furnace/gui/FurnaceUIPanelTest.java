@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.griffinopensystems.design.Design;
 import com.griffinopensystems.design.runtime.RuntimeApp;
+import com.lorletro.hsm.griffincomponents.chargeslab.ChargeSlab;
 import com.lorletro.hsm.griffincomponents.furnace.Furnace;
 import example.FurnaceExample;
 import java.awt.Component;
@@ -42,6 +43,8 @@ class FurnaceUIPanelTest {
         built.setFurnaceNumberVal("2");
         built.setSaveSlabHistTemp(true);
         built.setSaveHistFolder(histFolder.getPath());
+        design.addNumberVariable("Side", 'A');
+        ((ChargeSlab) design.getComponentFromName("ChargeSlab1").getGAppBean()).setFurnaceSide("Side");
         design.save();
         RuntimeApp app = RuntimeApp.start(saveFile);
         Design running = app.getDesign();
@@ -59,21 +62,27 @@ class FurnaceUIPanelTest {
         FurnaceExample.setFurnaceTemps(running, 2300);
         for (int coil = 1001; coil <= 1003; coil++) {
             FurnaceExample.setSlab(running, coil, 70, 8.5, 0.05);
+            FurnaceExample.set(running, "Side", coil == 1002 ? 'B' : 'A');
             app.fire("ChargeSlab1", "Charge Slab");
             app.fire("FurnaceWalk1", "Furnace Walk");
             app.fire("HeatUpdate1", "Update Furnace Heat Model");
         }
         SwingUtilities.invokeAndWait(() -> { });
 
-        // each slab is drawn centred on its distance into the furnace, in its temperature's color
+        // each slab is drawn centred on its distance into the furnace, at its distance from side A
+        // (at the top), across its length, in its temperature's color
         FurnaceMapData data = panel.furnaceMapDataProvider.getFurnaceMapData();
+        double[] distance = app.getDoubleArrayValue("Furnace1.DistanceIntoFurnace");
+        double[] sideA = app.getDoubleArrayValue("Furnace1.SideADistance");
         assertArrayEquals(new long[] { 1001, 1002, 1003 }, data.getCoilNumbers());
         FurnaceSlabViewPanel plan = panel.graphicalViewPanel.furnaceView;
         BufferedImage image = new BufferedImage(plan.getWidth(), plan.getHeight(), BufferedImage.TYPE_INT_ARGB);
         SwingUtilities.invokeAndWait(() -> plan.paint(image.getGraphics()));
         for (int i = 0; i < 3; i++) {
             Rectangle2D bounds = plan.getSlabBounds(data, i);
-            assertEquals(plan.margin + data.getDistIntoFurnace()[i] * plan.getScale(), bounds.getCenterX(), 1e-6);
+            assertEquals(plan.margin + distance[i] * plan.getScale(), bounds.getCenterX(), 1e-6);
+            assertEquals(plan.margin + sideA[i] * plan.getScale(), bounds.getMinY(), 1e-6);
+            assertEquals(300 * plan.getScale(), bounds.getHeight(), 1e-6);
             assertEquals(new TemperatureToColor().toColor(data.getAvgTemp()[i]).getRGB(),
                     image.getRGB((int) bounds.getCenterX(), (int) bounds.getCenterY()));
         }
