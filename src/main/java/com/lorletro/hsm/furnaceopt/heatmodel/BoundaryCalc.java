@@ -483,7 +483,7 @@ public class BoundaryCalc implements Serializable {
 						double temp1 = bottomThermocoupleA[1][currInd-1];
 						double temp2 = bottomThermocoupleA[1][currInd+1];
 						double tcTemp = temp1 + (temp2-temp1)*(zoloDist-dist1)/(dist2-dist1);
-						double zoloTemp = zoloVals[zoloInds[0][i]];
+						double zoloTemp = zoloVals[zoloInds[1][i]];
 						bottomThermocoupleA[1][pctAB[furnaceIndex][i]] = (zoloTemp*zoloFactor[1][i] + tcTemp*(1-zoloFactor[1][i]));
 						
 						
@@ -493,7 +493,7 @@ public class BoundaryCalc implements Serializable {
 						temp1 = bottomThermocoupleB[1][currInd-1];
 						temp2 = bottomThermocoupleB[1][currInd+1];
 						tcTemp = temp1 + (temp2-temp1)*(zoloDist-dist1)/(dist2-dist1);
-						zoloTemp = zoloVals[zoloInds[0][i]];
+						zoloTemp = zoloVals[zoloInds[1][i]];
 						bottomThermocoupleB[1][pctAB[furnaceIndex][i]] = (zoloTemp*zoloFactor[1][i] + tcTemp*(1-zoloFactor[1][i]));
 					}
 
@@ -637,8 +637,8 @@ public class BoundaryCalc implements Serializable {
 
 		data.setTopFurnaceTemp(topTemp);
 		data.setBottomFurnaceTemp(btmTemp);
-		topScrF = (Constants.getInstance().getTopScriptF()[0] + Constants.getInstance().getTopScriptF()[0])/2;
-		btmScrF = (Constants.getInstance().getBottomScriptF()[0] + Constants.getInstance().getBottomScriptF()[0])/2;
+		topScrF = (Constants.getInstance().getTopScriptF()[0] + Constants.getInstance().getTopScriptF()[1])/2;
+		btmScrF = (Constants.getInstance().getBottomScriptF()[0] + Constants.getInstance().getBottomScriptF()[1])/2;
 		data.setTopScriptF(topScrF);
 		data.setBottomScriptF(btmScrF);
 		// Both convection coefficients are fixed at 2 whatever the inputs.

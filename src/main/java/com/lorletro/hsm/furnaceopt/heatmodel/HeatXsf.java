@@ -256,12 +256,13 @@ public class HeatXsf implements Serializable {
             boolean slabCounted = false;
             // Bookkeeping to keep track of enthalpy change in different regions
             for (int j = 0; j < regionBoundaries.length; j++) {
-                // A slab is added to every region whose boundary is beyond it, not only the
-                // nearest. At distance 500 with {980, 1290}, regions 0 and 1 both receive it. The
-                // last region only takes slabs past every boundary.
+                // A slab is added only to the first region whose boundary is beyond it. At
+                // distance 500 with {980, 1290}, region 0 receives it. The last region only takes
+                // slabs past every boundary.
                 if (slab.getDistanceIntoFurnace() < regionBoundaries[j]) {
                     slabCounted = true;
                     regionEnthalpies[j] += slab.getTotalEnthalpy() - slabStartEnthalpy;
+                    break;
                 }
             }
             if (!slabCounted) {

@@ -2,6 +2,9 @@ package com.lorletro.hsm.furnaceopt.config;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.griffinopensystems.common.Data;
+import com.lorletro.hsm.furnaceopt.heatmodel.BoundaryCalc;
+import com.lorletro.hsm.furnaceopt.heatmodel.BoundaryData;
 import com.lorletro.hsm.furnaceopt.heatmodel.HeatXsf;
 import com.lorletro.hsm.furnaceopt.input.data.SlabData;
 import java.io.File;
@@ -14,7 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The heat model's data: the 44 steel property curves, the chemistry bands that select them, the
- * bundled recipe table, and a slab heated by the model with them.
+ * bundled recipe table, a slab heated by the model with them, and the furnace temperature the
+ * model takes below a slab from zolo readings.
  */
 class HeatModelDataTest {
 
@@ -65,7 +69,9 @@ class HeatModelDataTest {
 
 	@Test
 	void heatModelHeatsAColdSlabTowardTheZoneTemperatures() throws Exception {
-		SlabData slab = new SlabData();
+		SlabData built = new SlabData();
+		built.setExpectedTemp(1900);
+		SlabData slab = new SlabData(built); // a copy, as the simulator heats
 		slab.setThickness(9);
 		slab.setWidth(60);
 		slab.setLength(240);
@@ -79,17 +85,36 @@ class HeatModelDataTest {
 		HeatXsf model = new HeatXsf();
 		double lastAvg = 70, lastEnthalpy = 0;
 		for (int minute = 0; minute < 60; minute++) {
-			model.calculate(slabs, 0, new double[] { 2400, 2400, 2350, 2350, 2300, 2300, 2250, 2250, 2200, 2200, 2200, 2200 },
+			HeatXsf.EnthalpyData change = model.calculate(slabs, 0, new double[] { 2400, 2400, 2350, 2350, 2300, 2300, 2250, 2250, 2200, 2200, 2200, 2200 },
 					new double[] { 2200, 2200, 70, 2200, 2200, 2200 }, new double[] { 2300, 2300 }, 2000, new double[8], 0, 60,
 					false, false, true);
+			double regionSum = 0;
+			for (Data region : change.getRegionEnthalpyChange())
+				regionSum += region.getDoubleValue();
+			assertEquals(change.getTotalEnthalpyChange(), regionSum, 1e-6, "regions add up to the total, minute " + minute);
 			assertTrue(slab.getCalcAvgTemp() > lastAvg && slab.getTotalEnthalpy() > lastEnthalpy, "minute " + minute);
 			assertTrue(slab.getCalcTopTemp() > slab.getCalcMidTemp() && slab.getCalcTopTemp() < 2300, "minute " + minute);
 			lastAvg = slab.getCalcAvgTemp();
 			lastEnthalpy = slab.getTotalEnthalpy();
 		}
+		assertEquals(1900, slab.getSlabHistTemps().get(59).expectedTemp);
 		assertEquals(2, slab.getPropertyCurve());
 		assertEquals(7.8, slab.getChargeEnthalpy() / slab.getWeight(), 1); // BTU/lb at 70 F
 		assertTrue(lastAvg > 1500 && lastAvg < 2000, "average after an hour " + lastAvg);
 		assertTrue(lastEnthalpy / slab.getWeight() > 250 && lastEnthalpy / slab.getWeight() < 350, "BTU/lb after an hour");
+	}
+
+	@Test
+	void bottomFurnaceTemperatureTakesTheBottomZoloReading() throws Exception {
+		// zolo temperatures 1901..1907, then their second values; furnace 1 at 728 and furnace 4 at
+		// 630 sit on a bottom slot filled wholly from the second zolo reading
+		double[] zolo = { 1901, 1902, 1903, 1904, 1905, 1906, 1907, 50, 50, 50, 50, 50, 50, 50 };
+		for (double[] at : new double[][] { { 0, 728 }, { 3, 630 } }) {
+			BoundaryData data = new BoundaryData(new SlabData());
+			new BoundaryCalc().calculate(data, (int) at[0], at[1], 0, 300, 60, new double[12],
+					new double[] { 2200, 2200, 70, 2200, 2200, 2200 }, new double[] { 2400, 2400, 2350, 2350, 2300, 2300,
+							2250, 2250, 2200, 2200, 2200, 2200 }, 0, new double[2], 2000, new double[] { 2300, 2300 }, zolo, false);
+			assertEquals(1902, data.getBottomFurnaceTemp(), 1e-9, "furnace index " + at[0]);
+		}
 	}
 }

@@ -130,6 +130,10 @@ public class SlabData implements Serializable {
 
 		aimExtractT = from.aimExtractT;
 		adjAimExtractT = from.adjAimExtractT;
+		recipeAimExtractT = from.recipeAimExtractT;
+		degPerMinute = from.degPerMinute;
+		readiness = from.readiness;
+		expectedTemp = from.expectedTemp;
 
 		dischargeTime = from.dischargeTime;
 
@@ -668,8 +672,6 @@ public class SlabData implements Serializable {
 			writer.write(getMeasuredR5BodyTemp() + ",");
 			writer.write(getMeasuredR5TailTemp() + ",");
 			writer.write(getMeasuredR5AvgTemp() + ",");
-			// getSlabData stops reading before this column, so a loaded slab leaves adjAimExtractT
-			// at its default.
 			writer.write(getAdjAimExtractT() + "");
 			writer.newLine();
 
@@ -745,6 +747,7 @@ public class SlabData implements Serializable {
 			slabData.measuredR5BodyTemp = Integer.parseInt(tokens[idx++]);
 			slabData.measuredR5TailTemp = Integer.parseInt(tokens[idx++]);
 			slabData.measuredR5AvgTemp = Integer.parseInt(tokens[idx++]);
+			slabData.adjAimExtractT = Double.parseDouble(tokens[idx++]);
 
 			// Hist Header
 			reader.readLine();
