@@ -55,9 +55,9 @@ public class ParetoOptimizer {
 		while (iterCount < fitCallLimit) {
 			//update trajectory of a randomly chosen particle
 			iterCount++;
-			// One particle moves per evaluation; with size 5, (size-1)*random rounds to an index
-			// from 0 to 4.
-			thisMem = (int) Math.round((size-1)*Math.random());
+			// One particle moves per evaluation; with size 5, size*random truncates to an index
+			// from 0 to 4, each equally likely.
+			thisMem = (int) (size*Math.random());
 			double rG = Math.random();
 			for (int i = 0; i < numDim; i++) { 
 				// Only the pull toward the swarm's best position drives the particle; there is no
@@ -160,6 +160,9 @@ public class ParetoOptimizer {
 
 	public void setSize(int size) {
 		this.size = size;
+		x = new double[size][numDim];
+		v = new double[size][numDim];
+		fitVec = new double[size];
 	}
 
 	public int getFitCallLimit() {
