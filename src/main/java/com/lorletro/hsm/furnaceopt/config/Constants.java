@@ -373,7 +373,7 @@ public class Constants {
 			return points.toArray(new Point2d[points.size()]);
 
 		} catch (IOException | NullPointerException ex) {
-			return new Point2d[0];
+			throw new IllegalStateException("Cannot read curve file " + filename, ex);
 		}
 
 	}

@@ -107,23 +107,22 @@ public class Recipes {
 		try {
 			Recipes recipes = Recipes.getInstance();
 			System.out.println(recipes.findRecipe(2100, 8.5));
-			BufferedWriter writter = new BufferedWriter(new FileWriter("C:/furnaceopt/datafiles/slabhistnew.csv"));
-			BufferedReader csvReader = new BufferedReader(new FileReader("C:/furnaceopt/datafiles/slabhist.csv"));
-			String line;
-			String header = csvReader.readLine() + ",Recipe Number,Recipe Aim Extract Temp";
-			writter.write(header);
-			writter.newLine();
-			while((line = csvReader.readLine())!=null) {
-				String[] tokens = line.split(",");
-				double slabThickness = Double.parseDouble(tokens[4]);
-				int aimR5 = Integer.parseInt(tokens[12]);
-				Recipe rcp = recipes.findRecipe(aimR5, slabThickness);
-				String temp2 = line+","+rcp.getNumber()+","+rcp.getAimExtractTemp();
-				writter.write(temp2);
+			try (BufferedWriter writter = new BufferedWriter(new FileWriter("C:/furnaceopt/datafiles/slabhistnew.csv"));
+					BufferedReader csvReader = new BufferedReader(new FileReader("C:/furnaceopt/datafiles/slabhist.csv"))) {
+				String line;
+				String header = csvReader.readLine() + ",Recipe Number,Recipe Aim Extract Temp";
+				writter.write(header);
 				writter.newLine();
+				while((line = csvReader.readLine())!=null) {
+					String[] tokens = line.split(",");
+					double slabThickness = Double.parseDouble(tokens[4]);
+					int aimR5 = Integer.parseInt(tokens[12]);
+					Recipe rcp = recipes.findRecipe(aimR5, slabThickness);
+					String temp2 = line+","+rcp.getNumber()+","+rcp.getAimExtractTemp();
+					writter.write(temp2);
+					writter.newLine();
+				}
 			}
-			writter.close();
-			csvReader.close();
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);
 		}
