@@ -10,6 +10,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -58,8 +60,9 @@ public class FurnaceMapServerSocket implements Runnable {
 					clientHandlerThread.add(clientSocket);
 				}
 			} catch (Exception e) {
-				// Close the failed socket and wait 5 seconds, as the client does, before opening a
-				// new server socket.
+				// Report the error, close the failed socket and wait 5 seconds, as the client does,
+				// before opening a new server socket.
+				GriffinLogger.error("Error with map server socket on port " + (TCP_SOCKET_NUMBER+furnaceNumber), e);
 				try {
 					if (serverSocket != null) serverSocket.close();
 					Thread.sleep(5000);
@@ -70,7 +73,8 @@ public class FurnaceMapServerSocket implements Runnable {
 	
 	class ClientHandlerThread extends Thread {
 
-		ArrayList<Socket> clients = new ArrayList<>();
+		// Added to by the server thread while this thread sends, so sends go over a snapshot.
+		List<Socket> clients = new CopyOnWriteArrayList<>();
 		
 		public ClientHandlerThread() {
 			
@@ -109,8 +113,7 @@ public class FurnaceMapServerSocket implements Runnable {
 						}
 					}
 					
-					// Failed sockets are removed after the loop, because removing while iterating
-					// clients would throw ConcurrentModificationException.
+					// Failed sockets are removed after the loop.
 					for (Socket s : closed) {
 						s.close();
 						clients.remove(s);

@@ -273,4 +273,23 @@ class FurnaceJobsTest {
         charge(1003, 70);
         assertArrayEquals(new double[] { 1002, 1003 }, arr("CoilNumbers"));
     }
+
+    @Test
+    void r5FeedbackAfterAHeatUpdateKeepsTheFurnacesOwnLimits() throws Exception {
+        start(build());
+        set(design, "SlabPosition", 300);
+        charge(1001, 2200);
+        charge(1002, 2200);
+        assertEquals(List.of("HeatUpdate1.Success"), fire("HeatUpdate1", "Update Furnace Heat Model"));
+        extract(1001);
+        extract(1002);
+        // furnace 1 takes R5 readings up to 160 s after extraction (furnace 2 up to 168 s)
+        for (long coil = 1001; coil <= 1002; coil++) {
+            set(design, "R5CoilNumber", coil);
+            set(design, "ExtractToR5Time", 165);
+            for (String var : new String[] { "R5HeadTemp", "R5BodyTemp", "R5TailTemp", "R5AvgTemp" }) set(design, var, 1900);
+            assertEquals(List.of("UpdateBias1.Success"), fire("UpdateBias1", "Update Furnace R5 Extract Bias"));
+        }
+        assertEquals(0, app.getDoubleValue("Furnace1.AimR5ExtractBias"));
+    }
 }

@@ -7,20 +7,31 @@ import com.griffinopensystems.design.Design;
 import com.griffinopensystems.design.runtime.RuntimeApp;
 import com.lorletro.hsm.griffincomponents.furnace.gui.FurnaceMapData;
 import example.FurnaceExample;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * What a Furnace (furnace 2) publishes on each update: the JSON state file and the map data sent
- * to clients of its map server; and a client coming back after its server goes away.
+ * to clients of its map server; and a client coming back after its server goes away, and a map
+ * server on a taken port or taking a client while it sends.
  */
 class FurnaceMapSocketTest {
 
@@ -73,6 +84,65 @@ class FurnaceMapSocketTest {
             server.accept().close();
             // the client sees the end of the stream and connects again
             server.accept().close();
+        }
+    }
+
+    @Test
+    @Timeout(30)
+    void mapServerReportsATakenPortAndWaitsBeforeTryingAgain() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        AbstractAppender appender = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                logged.add(event.getMessage().getFormattedMessage());
+            }
+        };
+        appender.start();
+        ((Logger) LogManager.getLogger("Griffin")).addAppender(appender);
+        try (ServerSocket taken = new ServerSocket(0)) {
+            new FurnaceMapServerSocket(taken.getLocalPort() - FurnaceMapServerSocket.TCP_SOCKET_NUMBER).start();
+            while (logged.isEmpty()) Thread.sleep(10);
+            Thread.sleep(1000);
+            assertEquals(List.of("Error with map server socket on port " + taken.getLocalPort()), logged);
+        }
+    }
+
+    @Test
+    @Timeout(60)
+    void clientConnectingWhileAMapIsSentLeavesTheMapToTheOtherClients() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        FurnaceMapServerSocket mapServer = new FurnaceMapServerSocket(port - FurnaceMapServerSocket.TCP_SOCKET_NUMBER);
+        mapServer.start();
+        List<Socket> clients = mapServer.clientHandlerThread.clients;
+        Socket slow = connect(port);
+        while (clients.size() < 1) Thread.sleep(1);
+        Socket other = connect(port);
+        while (clients.size() < 2) Thread.sleep(1);
+        // a map larger than the socket buffers holds the send at the first client until it reads
+        FurnaceMapData map = new FurnaceMapData();
+        map.setCoilNumbers(new long[6_000_000]);
+        mapServer.send(map);
+        while (slow.getInputStream().available() == 0) Thread.sleep(1);
+        connect(port);
+        while (clients.size() < 3) Thread.sleep(1);
+        other.setSoTimeout(10_000);
+        for (Socket client : new Socket[] { slow, other }) {
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            assertArrayEquals(new byte[] { -1, -2, -3, -4, -5, -6 }, in.readNBytes(6));
+            assertEquals(6_000_000, FurnaceMapData.fromBytes(in.readNBytes(in.readInt())).getNumSlabs());
+        }
+    }
+
+    private static Socket connect(int port) throws Exception {
+        while (true) {
+            try {
+                return new Socket("localhost", port);
+            } catch (ConnectException ex) {
+                Thread.sleep(10);
+            }
         }
     }
 

@@ -64,13 +64,14 @@ public class TableViewPanel extends javax.swing.JPanel {
 
     }// </editor-fold>//GEN-END:initComponents
     /**
-     * The provider is read on the calling thread. Only the change notification is queued onto the
-     * event dispatch thread, where Swing expects it.
+     * The provider is read on the calling thread. The new data and the change notification are
+     * queued onto the event dispatch thread, so a paint there never mixes old and new data.
      */
     public void dataChanged() {
-		furnaceMapData = furnaceMapDataProvider.getFurnaceMapData();
+		final FurnaceMapData newData = furnaceMapDataProvider.getFurnaceMapData();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                furnaceMapData = newData;
                 tableModel.fireTableDataChanged();
             }
         

@@ -13,6 +13,8 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -27,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The Furnace's runtime view (furnace 2) in a window while its design runs: drawing, table and
  * details of charged slabs, the history of an extracted coil, and removing and clearing slabs
- * through the running application.
+ * through the running application; and the table view taking new data while it paints.
  */
 class FurnaceUIPanelTest {
 
@@ -114,6 +116,25 @@ class FurnaceUIPanelTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(0, table.getRowCount());
         assertEquals(0, app.getDoubleValue("Furnace1.NumberOfSlabs"));
+    }
+
+    @Test
+    void tableViewTakesNewDataFromAWorkerThreadOnlyAfterThePaintUnderWay() throws Exception {
+        FurnaceMapData[] data = { new FurnaceMapData() };
+        data[0].setCoilNumbers(new long[] { 1001, 1002 });
+        TableViewPanel panel = new TableViewPanel((IFurnaceMapDataProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IFurnaceMapDataProvider.class }, (proxy, method, args) -> data[0]));
+        JTable table = find(panel, JTable.class, t -> true);
+        panel.dataChanged();
+        data[0] = new FurnaceMapData();
+        data[0].setCoilNumbers(new long[] { 1002 });
+        SwingUtilities.invokeAndWait(() -> {
+            int rows = table.getRowCount();
+            CompletableFuture.runAsync(panel::dataChanged).join();
+            assertEquals("1002", table.getValueAt(rows - 1, 0));
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, table.getRowCount());
     }
 
     private static void click(Component component, Rectangle2D bounds) throws Exception {
