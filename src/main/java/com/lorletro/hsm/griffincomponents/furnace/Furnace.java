@@ -1534,7 +1534,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
      * Edits one property of the slab at slabIdx from text. Unknown property names are ignored, and
      * the change reaches the design variables only on the next updateVariables call.
      */
-    public void updateSlab(Integer slabIdx, String property, String val){
+    public synchronized void updateSlab(Integer slabIdx, String property, String val){
     	GriffinLogger.info("setting slab " + slabIdx + " " + property + " to " + val);
     	switch (property){
 	    	case "coilNumber":

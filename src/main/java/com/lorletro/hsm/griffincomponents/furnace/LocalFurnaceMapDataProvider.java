@@ -309,8 +309,8 @@ public class LocalFurnaceMapDataProvider implements IFurnaceMapDataProvider, Pro
 
     @Override
     public void clearAllSlabsInFurnace() throws Exception {
-        // The boolean from clearSlabs is dropped, so a failed clear never throws here.
-        clearSlabs();
+        // A failed clear, reported by clearSlabs as false, is thrown here.
+        if (!clearSlabs()) throw new Exception("Error clearing the slabs in the furnace");
     }
 
     /**

@@ -238,9 +238,9 @@ public class SlabHistoryViewPanel extends javax.swing.JPanel
     private void updateView()
     {
 
-        // Null when the combo box is empty, for example when the coil history returned no rows.
-        CoilInfo ci = (CoilInfo) coilComboBox.getSelectedItem();
-        if (ci == null)
+        // Null when the combo box is empty, for example when the coil history returned no rows, and
+        // a placeholder string when the coil list failed to load.
+        if (!(coilComboBox.getSelectedItem() instanceof CoilInfo ci))
         {
             return;
         }
