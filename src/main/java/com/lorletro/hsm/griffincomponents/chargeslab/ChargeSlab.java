@@ -445,6 +445,9 @@ public class ChargeSlab extends AbstractGAppBean {
 	 * @throws Exception
 	 */
 	public void triggerIn(TriggerContext context) throws Exception {
+		// Success fires after the try, so an error in a component wired after it does not also
+		// fire Failure.
+		boolean charged = false;
 		try {
 
 			DesignComponent dsgcom= getDesign().getComponentFromName(furnaceModel);
@@ -475,7 +478,10 @@ public class ChargeSlab extends AbstractGAppBean {
 				percentSiVar.getNumberValue().isBad() || 
 				percentMnVar.getNumberValue().isBad() || 
 				percentCoVar.getNumberValue().isBad() ||
-				optAimExtractTVar.getNumberValue().isBad())
+				optAimExtractTVar.getNumberValue().isBad() ||
+				triplePassVar.getNumberValue().isBad() ||
+				minResidenceTimeVar.getNumberValue().isBad() ||
+				(chargeLocationIndexVar != null && chargeLocationIndexVar.getNumberValue().isBad()))
 			{
 				throw new Exception("Bad value encountered for slab parameter");
 			}
@@ -502,7 +508,7 @@ public class ChargeSlab extends AbstractGAppBean {
 					context.getLogger());
 			
 			// Success fires only after chargeSlab returns without an exception.
-			getTriggerOutputs()[0].processTrigger(this, context);
+			charged = true;
 			
 		} catch (Exception ex) {
 			// Every exception, including a missing model or a bad value, is logged and routed to
@@ -510,6 +516,9 @@ public class ChargeSlab extends AbstractGAppBean {
 			GriffinLogger.error("Error calling ChargeSlab method on furnace model ("+ this.name + ")", ex);
 			getTriggerOutputs()[1].processTrigger(this, context);			
 		}		
+		if (charged) {
+			getTriggerOutputs()[0].processTrigger(this, context);
+		}
 	}
 
 	@Override

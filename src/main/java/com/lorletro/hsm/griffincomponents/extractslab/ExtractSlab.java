@@ -59,6 +59,7 @@ public class ExtractSlab extends AbstractGAppBean {
 	
 	public void setCoilNumber(String coilNumber) {
 		this.coilNumber = coilNumber;
+		coilNumVar = null;
 	}
 	
 	@Override
@@ -74,12 +75,15 @@ public class ExtractSlab extends AbstractGAppBean {
 
 	/**
 	 * Resolved on the first trigger and then reused; transient, so it is resolved again after the
-	 * bean is deserialized.
+	 * bean is deserialized or the coil number property is set.
 	 */
 	transient IResolvedNumberVariable coilNumVar = null;
 
 	public void triggerIn(TriggerContext context) throws Exception {
 
+		// Success fires after the try, so an error in a component wired after it does not also
+		// fire Failure.
+		boolean extracted = false;
 		try {
 			
 			DesignComponent dsgcom = getDesign().getComponentFromName(furnaceModel);
@@ -105,7 +109,7 @@ public class ExtractSlab extends AbstractGAppBean {
          	((NumberVariable)getDesignVariable(EXT_AIM_R5_VARIABLE)).setDoubleValue(extSlab.getAimR5Temp());
          	
          	context.getLogger().info("EXT_COIL_NUM_VARIABLE: " + extSlab.getCoilNumber());
-         	this.getTriggerOutputs()[0].processTrigger(this, context);
+         	extracted = true;
          } else {
             context.getLogger().info("slab " + extCoilNumber + " not found to extract");
          	this.getTriggerOutputs()[1].processTrigger(this, context);
@@ -117,6 +121,9 @@ public class ExtractSlab extends AbstractGAppBean {
 			// rather than propagating to the caller.
 			context.getLogger().error("Error calling extractSlab method on furnace model", ex);
 			this.getTriggerOutputs()[1].processTrigger(this, context);
+		}
+		if (extracted) {
+			this.getTriggerOutputs()[0].processTrigger(this, context);
 		}
 		
 	}

@@ -163,6 +163,9 @@ public class HeatUpdate extends AbstractGAppBean
 	}
 
 	public void triggerIn(TriggerContext context) throws Exception {
+		// Success fires after the try, so an error in a component wired after it does not also
+		// fire Failure.
+		boolean updated = false;
 		try {
 			DesignComponent dsgcom=getDesign().getComponentFromName(furnaceModel);
 			if (dsgcom==null) {
@@ -176,10 +179,10 @@ public class HeatUpdate extends AbstractGAppBean
 			// is called.
 			if (isArrayBad(zoneTempsVar) || isArrayBad(profileTCVar) || isArrayBad(dualZoneTempsVar) || wasteGasTempVar.getNumberValue().isBad() ||
 				isArrayBad(zoloTempsVar) || deltaSecondsVar.getNumberValue().isBad()) {
-				// Flags appear in this order: profileTCs, dualZoneTemps, wasteGasTemp, zoloTemps,
-				// deltaSeconds. For example, "falsefalsetruefalsefalse" means only the waste gas
-				// value was bad.
-				throw new Exception("Bad value encountered for slab parameter "+Boolean.toString(isArrayBad(profileTCVar))+Boolean.toString(isArrayBad(dualZoneTempsVar))+
+				// Flags appear in this order: zoneTemps, profileTCs, dualZoneTemps, wasteGasTemp,
+				// zoloTemps, deltaSeconds. For example, "falsefalsefalsetruefalsefalse" means only the
+				// waste gas value was bad.
+				throw new Exception("Bad value encountered for slab parameter "+Boolean.toString(isArrayBad(zoneTempsVar))+Boolean.toString(isArrayBad(profileTCVar))+Boolean.toString(isArrayBad(dualZoneTempsVar))+
 						Boolean.toString(wasteGasTempVar.getNumberValue().isBad())+Boolean.toString(isArrayBad(zoloTempsVar))+
 					    Boolean.toString(deltaSecondsVar.getNumberValue().isBad()));
 			}
@@ -188,11 +191,14 @@ public class HeatUpdate extends AbstractGAppBean
 			// getIntValue.
 			fce.updateHeatModel(getArrayValue(zoneTempsVar),getArrayValue(profileTCVar),getArrayValue(dualZoneTempsVar),wasteGasTempVar.getNumberValue().getDoubleValue(),
 					getArrayValue(zoloTempsVar),deltaSecondsVar.getNumberValue().getIntValue(),context.getLogger());
-			getTriggerOutputs()[0].processTrigger(this,context);
+			updated = true;
 		}
 		catch (Exception ex) {
 			context.getLogger().error("Error in HeatUpdate on furnace model",ex);
 			getTriggerOutputs()[1].processTrigger(this,context);
+		}
+		if (updated) {
+			getTriggerOutputs()[0].processTrigger(this,context);
 		}
 
 	}

@@ -121,6 +121,9 @@ public class UpdateBias extends AbstractGAppBean {
 
     public void triggerIn(TriggerContext context) throws Exception {
 
+        // Success fires after the try, so an error in a component wired after it does not also
+        // fire Failure.
+        boolean updated = false;
         try {
 
             // The furnace is looked up on every trigger. If it is missing, the exception below
@@ -138,12 +141,13 @@ public class UpdateBias extends AbstractGAppBean {
                 this.resolveVariables();
             }
 
-            // A bad value in any of these five stops the trigger before r5Feedback is called.
+            // A bad value in any of these six stops the trigger before r5Feedback is called.
             if (coilNumVar.getNumberValue().isBad()
                     || extractToR5TimeVar.getNumberValue().isBad()
                     || headTempVar.getNumberValue().isBad()
                     || bodyTempVar.getNumberValue().isBad()
-                    || tailTempVar.getNumberValue().isBad()) {
+                    || tailTempVar.getNumberValue().isBad()
+                    || avgTempVar.getNumberValue().isBad()) {
                 throw new Exception("UpdateBias: Bad value encountered for parameter");
             }
 
@@ -156,13 +160,16 @@ public class UpdateBias extends AbstractGAppBean {
                     avgTempVar.getNumberValue().getDoubleValue(),
                     context.getLogger());
 
-            this.getTriggerOutputs()[0].processTrigger(this, context);
+            updated = true;
 
         } catch (Exception ex) {
             // Every exception, from lookup, resolution or r5Feedback, is logged and turned into
             // the Failure trigger rather than propagated.
             context.getLogger().error("Error calling update bias method on furnace model", ex);
             this.getTriggerOutputs()[1].processTrigger(this, context);
+        }
+        if (updated) {
+            this.getTriggerOutputs()[0].processTrigger(this, context);
         }
 
     }

@@ -140,6 +140,9 @@ public class UpdateProd extends AbstractGAppBean {
      * not a Furnace, a failed lookup or a bad value. Otherwise output 0 (Success) fires.
      */
     public void triggerIn(TriggerContext context) throws Exception {
+        // Success fires after the try, so an error in a component wired after it does not also
+        // fire Failure.
+        boolean updated = false;
         try {
             DesignComponent dsgcom = getDesign().getComponentFromName(furnaceModel);
             if (dsgcom == null) {
@@ -170,14 +173,17 @@ public class UpdateProd extends AbstractGAppBean {
                     nextExtTimeVar.getNumberValue().getDoubleValue(),
                     limitingCoilVar.getNumberValue().getLongValue());
             
-            // call process trigger on the first output
-            getTriggerOutputs()[0].processTrigger(this, context);
+            updated = true;
             
         } catch (Exception ex) {
             context.getLogger().error("Error calling update production method on furnace model", ex);
         
             // call process trigger on the second output
             getTriggerOutputs()[1].processTrigger(this, context);
+        }
+        if (updated) {
+            // call process trigger on the first output
+            getTriggerOutputs()[0].processTrigger(this, context);
         }
     }
 

@@ -4,7 +4,13 @@ import static example.FurnaceExample.set;
 import static example.FurnaceExample.setSlab;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.griffinopensystems.common.Data;
+import com.griffinopensystems.design.AbstractGAppBean;
 import com.griffinopensystems.design.Design;
+import com.griffinopensystems.design.GAppBean;
+import com.griffinopensystems.design.NumberVariable;
+import com.griffinopensystems.design.TriggerContext;
+import com.griffinopensystems.design.TriggerOutput;
 import com.griffinopensystems.design.runtime.RuntimeApp;
 import com.griffinopensystems.design.variables.IResolvedNumberVariable;
 import com.lorletro.hsm.griffincomponents.chargeslab.ChargeSlab;
@@ -233,6 +239,41 @@ class FurnaceJobsTest {
         assertArrayEquals(values, Stream.of("PredProductionRate", "MaxProductionRate", "PredProductionMins",
                 "MinProductionMins", "NextExtractTime", "LimitingCoilNumber")
                 .mapToDouble(var -> app.getDoubleValue("Furnace1." + var)).toArray());
+    }
+
+    @Test
+    void aBadTriplePassResidenceTimeOrR5AverageFailsWithoutReachingTheFurnace() throws Exception {
+        start(build());
+        setSlab(design, 1001, 70, 8.5, 0.1);
+        for (String var : new String[] { "TriplePass", "MinResidenceTime" }) {
+            ((NumberVariable) design.resolveNumberVariable(var)).setStatus(Data.BAD);
+            assertEquals(List.of("ChargeSlab1.Failure"), fire("ChargeSlab1", "Charge Slab"), var);
+            set(design, var, 0);
+        }
+        assertEquals(0, app.getDoubleValue("Furnace1.NumberOfSlabs"));
+        ((NumberVariable) design.resolveNumberVariable("R5AvgTemp")).setStatus(Data.BAD);
+        assertEquals(List.of("UpdateBias1.Failure"), fire("UpdateBias1", "Update Furnace R5 Extract Bias"));
+    }
+
+    @Test
+    void anErrorInAComponentAfterSuccessDoesNotAlsoFireFailure() throws Exception {
+        start(build());
+        setSlab(design, 1001, 70, 8.5, 0.1);
+        set(design, "ExtractCoilNumber", 1001);
+        TriggerOutput successThenError = new TriggerOutput("Success") {
+            @Override
+            public void processTrigger(GAppBean source, TriggerContext context) throws Exception {
+                super.processTrigger(source, context);
+                throw new Exception("downstream");
+            }
+        };
+        for (String name : new String[] { "ChargeSlab1", "HeatUpdate1", "ExtractSlab1", "UpdateBias1" }) {
+            AbstractGAppBean bean = (AbstractGAppBean) design.getComponentFromName(name).getGAppBean();
+            bean.setTriggerOutputs(new TriggerOutput[] { successThenError, bean.getTriggerOutputs()[1] });
+            TriggerContext context = new TriggerContext("test");
+            assertThrows(Exception.class, () -> bean.getTriggerInputs()[0].fire(context), name);
+            assertEquals(List.of(name + ".Success"), context.getFiredOutputs());
+        }
     }
 
     @Test
