@@ -116,7 +116,9 @@ public class SlabOpt extends AbstractGAppBean {
    * fires Success. Any failure is logged and fires Failure instead.
    */
   public void triggerIn(TriggerContext context) throws Exception {
-    // All work sits inside the try so that any error routes to the Failure port.
+    // All work sits inside the try so that any error routes to the Failure port. Success fires
+    // after it, so an error in a component wired after Success does not also fire Failure.
+    boolean optimized = false;
     try {
       //
       // resolve all variables if not already done
@@ -124,9 +126,8 @@ public class SlabOpt extends AbstractGAppBean {
 
       if (!variablesResolved) {
         // Variables are resolved once and cached in transient fields. Which fields get resolved
-        // depends on isPacing and isSinglePass at that first call; the fields for the other mode
-        // stay null until resolveVariables runs again. After deserialization the flag is false
-        // again, so the first trigger re-resolves.
+        // depends on isPacing and isSinglePass at that call; setting either mode clears the flag,
+        // as does deserialization, so the next trigger re-resolves.
         resolveVariables();
       }
 
@@ -288,8 +289,7 @@ public class SlabOpt extends AbstractGAppBean {
       ((NumberVariable) getDesignVariable(TEMP_USE_VAR)).setDoubleValue(slabFitness.getTempUse());
       ((NumberVariable) getDesignVariable(FITNESS_VAR)).setDoubleValue(slabFitness.getFitness());
 
-      // fire success trigger
-      getTriggerOutputs()[0].processTrigger(this, context);
+      optimized = true;
 
     } catch (Exception ex) {
       // Every exception, including the bad-value check above, ends here, so Failure fires instead
@@ -299,6 +299,10 @@ public class SlabOpt extends AbstractGAppBean {
 
       // fire failure trigger
       getTriggerOutputs()[1].processTrigger(this, context);
+    }
+    if (optimized) {
+      // fire success trigger
+      getTriggerOutputs()[0].processTrigger(this, context);
     }
   }
 
@@ -354,6 +358,18 @@ public class SlabOpt extends AbstractGAppBean {
     }
     if (zoneTemps.contains(oldName)) {
       zoneTemps = VariableUtilities.updateVariableComponentName(zoneTemps, oldName, newName);
+    }
+    if (furnaceNumber.contains(oldName)) {
+      furnaceNumber = VariableUtilities.updateVariableComponentName(furnaceNumber, oldName, newName);
+    }
+    if (profileTC.contains(oldName)) {
+      profileTC = VariableUtilities.updateVariableComponentName(profileTC, oldName, newName);
+    }
+    if (dualZoneTemps.contains(oldName)) {
+      dualZoneTemps = VariableUtilities.updateVariableComponentName(dualZoneTemps, oldName, newName);
+    }
+    if (wasteGasTemp.contains(oldName)) {
+      wasteGasTemp = VariableUtilities.updateVariableComponentName(wasteGasTemp, oldName, newName);
     }
   }
 
@@ -539,6 +555,7 @@ public class SlabOpt extends AbstractGAppBean {
   }
   public void setIsPacing(boolean isPacing) {
     this.isPacing = isPacing;
+    variablesResolved = false;
   } 
 
   // is heating component in single pass furnace?
@@ -571,7 +588,8 @@ public class SlabOpt extends AbstractGAppBean {
   transient IResolvedNumberArrayVariable dualZoneTempsVar;
   transient IResolvedNumberVariable wasteGasTempVar;
   /**
-   * False after construction and after deserialization; set only at the end of resolveVariables.
+   * False after construction, after deserialization and after a mode is set; set only at the end
+   * of resolveVariables.
    */
   transient boolean variablesResolved;
 
@@ -581,6 +599,7 @@ public class SlabOpt extends AbstractGAppBean {
   }
   public void setIsSinglePass(boolean isSinglePass) {
     this.isSinglePass = isSinglePass;
+    variablesResolved = false;
   }
   
   /**
@@ -643,6 +662,7 @@ public class SlabOpt extends AbstractGAppBean {
     
     // OK
     return(getDesign().isValidNumberVariable(slabResidenceTime) &&
+           getDesign().isValidNumberVariable(aimExtractT) &&
            (isPacing || 
             (getDesign().isValidNumberVariable(slabPosition) &&
              getDesign().isValidNumberVariable(furnaceNumber) &&
@@ -651,7 +671,6 @@ public class SlabOpt extends AbstractGAppBean {
              getDesign().isValidNumberVariable(slabWidth) &&
              getDesign().isValidNumberVariable(slabThickness) &&
              getDesign().isValidNumberVariable(slabWeight) &&
-             getDesign().isValidNumberVariable(aimExtractT) &&
              getDesign().isValidNumberVariable(percentC) &&
              getDesign().isValidNumberVariable(percentSi) &&
              getDesign().isValidNumberVariable(percentMn) &&
@@ -731,6 +750,7 @@ public class SlabOpt extends AbstractGAppBean {
       // designComponentNameChanged do not fail on null.
       zoneTemps = "";
       profileTC = "";
+      dualZoneTemps = "";
       wasteGasTemp = "";
     }
 

@@ -101,8 +101,8 @@ public class TempOptimizer
         boolean log = false;
 
         this.slab = slab;
-        // Slabs are appended on every call and the list is not cleared here, so the heat model is
-        // handed every slab added so far.
+        // The heat model is handed only this call's slab.
+        slabs.clear();
         slabs.add(slab);
         
         // Calculate number of walks to the point at which the slab is always in the extract zone

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.griffinopensystems.common.Data;
 import com.griffinopensystems.design.Design;
 import com.griffinopensystems.design.runtime.RuntimeApp;
+import com.lorletro.hsm.furnaceopt.input.data.SlabData;
 import com.lorletro.hsm.griffincomponents.furnace.Furnace;
 import example.FurnaceExample;
 import java.io.File;
@@ -119,6 +120,40 @@ class SlabOptTest {
             // every candidate, and the final run, heat from the state the slab had at the start
             if (name.endsWith("Pacing")) assertTrue(array(name + ".SlabTemperature")[0] > array("Furnace1.AverageTemp")[0]);
         }
+    }
+
+    /** Given the same slab again, the optimizer heats it once a step, as a new optimizer does. */
+    @Test
+    void optimizingTheSameSlabAgainHeatsItOnce() throws Exception {
+        SlabData slab = new SlabData();
+        slab.setDistanceIntoFurnace(1400);
+        slab.setLength(300);
+        slab.setWidth(50);
+        slab.setThickness(8.5);
+        slab.setWeight(30000);
+        slab.setPercentMn(0.8);
+        double[] zones = new double[9];
+        Arrays.fill(zones, 2300);
+        double[] profile = { 2150, 2200, 70, 2260, 2280, 2300 };
+        TempOptimizer opt = new TempOptimizer();
+        opt.optimize(slab, 2, 30, 2250, 70, true, false, zones, profile, new double[] { 2250, 2270 }, 1700);
+        double expected = new TempOptimizer().optimize(new SlabData(slab), 2, 30, 2250, 70, true, false, zones, profile,
+                new double[] { 2250, 2270 }, 1700).getSlabTemp();
+        assertEquals(expected, opt.optimize(slab, 2, 30, 2250, 70, true, false, zones, profile,
+                new double[] { 2250, 2270 }, 1700).getSlabTemp());
+    }
+
+    /** A renamed component's name is rewritten in every path that holds it. */
+    @Test
+    void renamingAComponentRewritesEveryPath() throws Exception {
+        SlabOpt opt = new SlabOpt();
+        opt.setFurnaceNumber("Plant.FurnaceNumber");
+        opt.setProfileTC("Plant.ProfileTCs");
+        opt.setDualZoneTemps("Plant.DualZoneTemps");
+        opt.setWasteGasTemp("Plant.WasteGasTemp");
+        opt.designComponentNameChanged("Plant", "Mill");
+        assertEquals(List.of("Mill.FurnaceNumber", "Mill.ProfileTCs", "Mill.DualZoneTemps", "Mill.WasteGasTemp"),
+                List.of(opt.getFurnaceNumber(), opt.getProfileTC(), opt.getDualZoneTemps(), opt.getWasteGasTemp()));
     }
 
     /** Single pass needs the zone, profile and dual-zone arrays and the waste gas temperature. */
