@@ -62,6 +62,9 @@ public class SlabProfiles extends AbstractGAppBean {
 
 	public void triggerIn(TriggerContext context) throws Exception
 	{
+		// Success fires after the try, so an error in a component wired after it does not also
+		// fire Failure.
+		boolean copied = false;
 		try {
 			/*
 			 * Assign: stores the slab and furnace arrays in the furnace model under the coil number.
@@ -79,8 +82,8 @@ public class SlabProfiles extends AbstractGAppBean {
 			Furnace fce = (Furnace) dsgcom.getGAppBean();
 	
 			Data[][] slabProfile;
-			// Resolution runs once per instance. The resolved fields are transient, so a
-			// deserialized instance resolves again on its first trigger.
+			// Resolution runs once and again after a setter or a rename. The resolved fields are
+			// transient, so a deserialized instance resolves again on its first trigger.
 			if (!variablesResolved) {
 				resolveVariables();
 			}
@@ -161,12 +164,15 @@ public class SlabProfiles extends AbstractGAppBean {
 
 			// Success fires only after all outputs are written. ProfileLength counts the distance
 			// row only, e.g. 25 distances gives 25 even if other rows are shorter.
-			this.getTriggerOutputs()[0].processTrigger(this, context);
+			copied = true;
 
 		} catch (Exception ex) {
-			// No exception escapes; every error is logged and turned into Failure.
+			// No exception from the work above escapes; every error is logged and turned into Failure.
 			context.getLogger().error("Error calling SlabProfiles " + name, ex);
 			this.getTriggerOutputs()[1].processTrigger(this, context);
+		}
+		if (copied) {
+			this.getTriggerOutputs()[0].processTrigger(this, context);
 		}
 	}
 	
@@ -203,6 +209,7 @@ public class SlabProfiles extends AbstractGAppBean {
 		if (zoneTemps.contains(oldName)) {
 			zoneTemps = VariableUtilities.updateVariableComponentName(this.zoneTemps, oldName, newName);
 		}
+		variablesResolved = false;
 	}
 
 	/**
@@ -210,7 +217,7 @@ public class SlabProfiles extends AbstractGAppBean {
 	 * requires.
 	 */
 	private boolean isAssign = false;
-	public void setIsAssign(boolean isAssign) { this.isAssign = isAssign; }
+	public void setIsAssign(boolean isAssign) { this.isAssign = isAssign; variablesResolved = false; }
 	public boolean getIsAssign() { return this.isAssign; }
 
 	private String furnaceModel = "";
@@ -219,7 +226,7 @@ public class SlabProfiles extends AbstractGAppBean {
 
 	private String coilNumber = "";
 	public String getCoilNumber() { return this.coilNumber; }
-	public void setCoilNumber(String coilNumber) { this.coilNumber = coilNumber; }
+	public void setCoilNumber(String coilNumber) { this.coilNumber = coilNumber; variablesResolved = false; }
 
 	/*
 	 * SlabDistances
@@ -232,27 +239,27 @@ public class SlabProfiles extends AbstractGAppBean {
 	 */
 	private String slabDistances = "";
 	public String getSlabDistances() { return this.slabDistances; }
-	public void setSlabDistances(String slabDistances) { this.slabDistances = slabDistances; }
+	public void setSlabDistances(String slabDistances) { this.slabDistances = slabDistances; variablesResolved = false; }
 
 	private String slabTimes = "";
 	public String getSlabTimes() { return this.slabTimes; }
-	public void setSlabTimes(String slabTimes) { this.slabTimes = slabTimes; }
+	public void setSlabTimes(String slabTimes) { this.slabTimes = slabTimes; variablesResolved = false; }
 
 	private String slabTemps = "";
 	public String getSlabTemps() { return this.slabTemps; }
-	public void setSlabTemps(String slabTemps) { this.slabTemps = slabTemps; }
+	public void setSlabTemps(String slabTemps) { this.slabTemps = slabTemps; variablesResolved = false; }
 
 	private String slabEnthalpies = "";
 	public String getSlabEnthalpies() { return this.slabEnthalpies; }
-	public void setSlabEnthalpies(String slabEnthalpies) { this.slabEnthalpies = slabEnthalpies; }
+	public void setSlabEnthalpies(String slabEnthalpies) { this.slabEnthalpies = slabEnthalpies; variablesResolved = false; }
 
 	private String topTemps = "";
 	public String getTopTemps() { return this.topTemps; }
-	public void setTopTemps(String topTemps) { this.topTemps = topTemps; }
+	public void setTopTemps(String topTemps) { this.topTemps = topTemps; variablesResolved = false; }
 
 	private String bottomTemps = "";
 	public String getBottomTemps() { return this.bottomTemps; }
-	public void setBottomTemps(String bottomTemps) { this.bottomTemps = bottomTemps; }
+	public void setBottomTemps(String bottomTemps) { this.bottomTemps = bottomTemps; variablesResolved = false; }
 
 	private String zoneTemps = "";
 	/**
@@ -269,7 +276,7 @@ public class SlabProfiles extends AbstractGAppBean {
 	transient boolean variablesResolved;
 
 	public String getZoneTemps() { return this.zoneTemps; }
-	public void setZoneTemps(String zoneTemps) { this.zoneTemps = zoneTemps; }
+	public void setZoneTemps(String zoneTemps) { this.zoneTemps = zoneTemps; variablesResolved = false; }
 	
 	/**
 	 * In get mode the array references stay unresolved; triggerIn never reads them then.

@@ -67,6 +67,19 @@ class SlabProfilesTest {
     }
 
     @Test
+    void switchedToAssignAfterAGetItStoresTheProfile() throws Exception {
+        FurnaceExample.set(app.getDesign(), "ProfileCoil", 3003);
+        SlabProfiles profiles = (SlabProfiles) app.getDesign().getComponentFromName("ProfileGet").getGAppBean();
+        app.fire("ProfileGet", "Set/get slab furnace profile");
+        profiles.setIsAssign(true);
+        try {
+            assertEquals(List.of("ProfileGet.Success"), app.fire("ProfileGet", "Set/get slab furnace profile").getFiredOutputs());
+        } finally {
+            profiles.setIsAssign(false);
+        }
+    }
+
+    @Test
     void getOfUnknownCoilFails() throws Exception {
         FurnaceExample.set(app.getDesign(), "ProfileCoil", 2002);
         assertEquals(List.of("ProfileGet.Failure"), app.fire("ProfileGet", "Set/get slab furnace profile").getFiredOutputs());
