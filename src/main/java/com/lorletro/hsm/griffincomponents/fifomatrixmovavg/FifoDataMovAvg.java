@@ -170,19 +170,22 @@ public final class FifoDataMovAvg extends FifoData {
 		for(int i=0; i<data.length; i++) {
 			
 			double val = 0;
+			int n = 0;
 			// get start of values and make sure it's not less than beginning of array
 			int start = Math.max(0, i - back);
 			// get end of values and make sure it's not more than end of array
 			int end = Math.min(data.length-1, i + forward);
 			
 			for (int j=start; j<=end; j++) {
+				// bad or empty readings are left out of the window
+				if(data[j] == -99999) continue;
 				val += data[j];
+				n++;
 			}
 			
-			int n = (end-start)+1;
 			// Near either end the window is clipped and the divisor shrinks: size 5 at i=0
-			// averages data[0..2] over 3.
-			movingAverages[i] = val / (end-start+1);
+			// averages data[0..2] over 3. A window without a good reading gives -99999.
+			movingAverages[i] = (n > 0) ? val / n : -99999;
 			
 		}
 	}

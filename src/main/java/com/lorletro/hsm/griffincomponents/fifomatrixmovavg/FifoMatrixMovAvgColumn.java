@@ -1,7 +1,6 @@
 package com.lorletro.hsm.griffincomponents.fifomatrixmovavg;
 
 import com.griffinopensystems.common.Data;
-import com.griffinopensystems.components.fifomatrix.FifoData;
 import com.griffinopensystems.components.fifomatrix.FifoMatrixColumn;
 import com.griffinopensystems.utils.text.TextUtils;
 
@@ -111,13 +110,16 @@ public class FifoMatrixMovAvgColumn extends FifoMatrixColumn
         return retval;
     }
 
+    /**
+     * As the three-argument form; new rows take the first row's moving-average size, or 1 without rows.
+     */
     public void setNumRows(int rowSize, int fifoSize)
     {
-        FifoData[] newData=new FifoData[rowSize];
+        FifoDataMovAvg[] newData=new FifoDataMovAvg[rowSize];
         for(int i=0;i<rowSize;i++)
         {
             if(fifos==null || i>=fifos.length)
-                newData[i]=new FifoData(fifoSize);
+                newData[i]=new FifoDataMovAvg(fifoSize,(fifos==null || fifos.length==0)?1:fifos[0].getMovAvgSize());
             else
                 newData[i]=fifos[i];
         }

@@ -84,6 +84,25 @@ class FifoMatrixMovAvgTest {
     }
 
     @Test
+    void movingAveragesLeaveOutBadAndEmptySlots() {
+        FifoDataMovAvg fifo = new FifoDataMovAvg(5, 3);
+        fifo.push(new Data(2));
+        fifo.push(new Data(0, 50, 2));
+        fifo.push(new Data(6));
+        fifo.updateStats();
+        // newest first: 6, bad, 2, empty, empty
+        assertArrayEquals(new double[] {6, 4, 2, 2, -99999}, fifo.getMovingAverages());
+    }
+
+    @Test
+    void columnGrowsByTheTwoArgumentSetNumRows() {
+        FifoMatrixMovAvgColumn column = new FifoMatrixMovAvgColumn("A", 1, 5, 3);
+        column.setNumRows(2, 5);
+        assertEquals(2, column.getFifos().length);
+        assertEquals(3, column.getFifos()[1].getMovAvgSize());
+    }
+
+    @Test
     void evenWindowReachesNewerAndStatisticsSkipEmptySlots() {
         FifoDataMovAvg even = new FifoDataMovAvg(5, 4);
         for (int v = 1; v <= 5; v++) even.push(new Data(v));
