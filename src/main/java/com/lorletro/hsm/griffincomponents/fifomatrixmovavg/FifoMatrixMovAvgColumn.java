@@ -115,16 +115,7 @@ public class FifoMatrixMovAvgColumn extends FifoMatrixColumn
      */
     public void setNumRows(int rowSize, int fifoSize)
     {
-        FifoDataMovAvg[] newData=new FifoDataMovAvg[rowSize];
-        for(int i=0;i<rowSize;i++)
-        {
-            if(fifos==null || i>=fifos.length)
-                newData[i]=new FifoDataMovAvg(fifoSize,(fifos==null || fifos.length==0)?1:fifos[0].getMovAvgSize());
-            else
-                newData[i]=fifos[i];
-        }
-
-        setFifos(newData);
+        setNumRows(rowSize, fifoSize, (fifos==null || fifos.length==0)?1:fifos[0].getMovAvgSize());
     }
 
     /**

@@ -20,10 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.LogEvent;
-import org.apache.logging.log4j.core.Logger;
-import org.apache.logging.log4j.core.appender.AbstractAppender;
-import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -91,14 +87,7 @@ class FurnaceMapSocketTest {
     @Timeout(30)
     void mapServerReportsATakenPortAndWaitsBeforeTryingAgain() throws Exception {
         List<String> logged = new CopyOnWriteArrayList<>();
-        AbstractAppender appender = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
-            @Override
-            public void append(LogEvent event) {
-                logged.add(event.getMessage().getFormattedMessage());
-            }
-        };
-        appender.start();
-        ((Logger) LogManager.getLogger("Griffin")).addAppender(appender);
+        SqlOutTest.capture(LogManager.getLogger("Griffin"), logged);
         try (ServerSocket taken = new ServerSocket(0)) {
             new FurnaceMapServerSocket(taken.getLocalPort() - FurnaceMapServerSocket.TCP_SOCKET_NUMBER).start();
             while (logged.isEmpty()) Thread.sleep(10);

@@ -61,6 +61,13 @@ class SqlOutTest {
         design.save();
         furnace = (Furnace) RuntimeApp.start(design.getSaveFile()).getDesign().getComponentFromName("Furnace1").getGAppBean();
 
+        capture(logger, logged);
+        ((org.apache.logging.log4j.core.Logger) logger).setAdditive(false);
+        db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/furnace", "furnace", "furnace");
+    }
+
+    /** Adds each message that logger logs to logged. */
+    static void capture(Logger logger, List<String> logged) {
         AbstractAppender appender = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
             @Override
             public void append(LogEvent event) {
@@ -69,8 +76,6 @@ class SqlOutTest {
         };
         appender.start();
         ((org.apache.logging.log4j.core.Logger) logger).addAppender(appender);
-        ((org.apache.logging.log4j.core.Logger) logger).setAdditive(false);
-        db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/furnace", "furnace", "furnace");
     }
 
     @BeforeEach
