@@ -49,7 +49,7 @@ public class HeatXsf implements Serializable {
         double totalEnthalpyChange = 0.0;
         // 60 seconds gives 0.016667 hr. With deltaSeconds 0, the degrees-per-minute rate below
         // divides by zero.
-        double deltaTimeHr = ((double) deltaSeconds) / 3600.0;
+        double deltaTimeHr = deltaSeconds / 3600.0;
         final Constants constants = Constants.getInstance();
         final BoundaryCalc boundaryCalc = new BoundaryCalc();
 
@@ -115,8 +115,8 @@ public class HeatXsf implements Serializable {
             } else {
                 // These are plain means over the slabs in the zone, not weighted by the area
                 // inside it.
-                double tempSteelBot = bottomSteelTemps / (double) numSlabsInHeatZone;
-                double tempSteelTop = topSteelTemps / (double) numSlabsInHeatZone;
+                double tempSteelBot = bottomSteelTemps / numSlabsInHeatZone;
+                double tempSteelTop = topSteelTemps / numSlabsInHeatZone;
 
                 if (tempSteelTop > topHeatTC || tempSteelBot > bottomHeatTC) {
                     constants.getTopScriptF()[4] = constants.getTopScriptFBase();
@@ -217,7 +217,7 @@ public class HeatXsf implements Serializable {
             }
 
             // Trapezoidal average over the nodes
-            double sum = 0.5 * (double) (nodeT[0]) + (double) (nodeT[1]) + (double) (nodeT[2]) + (double) (nodeT[3]) + 0.5 * (double) (nodeT[4]);
+            double sum = 0.5 * nodeT[0] + nodeT[1] + nodeT[2] + nodeT[3] + 0.5 * nodeT[4];
             // Surface nodes carry half weight across four intervals. Nodes 1000, 1100, 1200, 1300,
             // 1400 give 4800 / 4 = 1200. This assumes exactly five nodes.
             double avgSlabTemp = sum / 4.0;
