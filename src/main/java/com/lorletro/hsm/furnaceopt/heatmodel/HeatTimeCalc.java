@@ -18,7 +18,7 @@ public class HeatTimeCalc {
 	 */
 	public static double calculate(SlabData slab, BoundaryData boundaryData, double goalAveTemp) throws Exception {
 		double []nodeT = boundaryData.getNodeTemperatures();
-		double delX = slab.getThickness()/12.0/(double)(nodeT.length - 1);
+		double delX = slab.getThickness()/12.0/(nodeT.length - 1);
 		double delT = 0.016667; //1 minute in hours
 		
 		// With 5 nodes, this rejects thicknesses under 0.01 * 4 * 12 = 0.48 in.
