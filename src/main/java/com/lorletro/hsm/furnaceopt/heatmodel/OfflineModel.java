@@ -179,18 +179,18 @@ public class OfflineModel {
 
             // Fourth-power mean furnace temperature, in absolute degrees / 100
 
-            TOP1 = (TOP_TEMP[TOP] +460.0) / (double) 100.0;
+            TOP1 = (TOP_TEMP[TOP] +460.0) / 100.0;
             TOP2 = (TOP_TEMP[TOP+1] + 460.0) / 100.0;
 
             // Bottom also reads TOP_TEMP, and BTM_LOC matches TOP_LOC, so both furnace
             // temperatures come out equal.
-            BTM1 =(TOP_TEMP[BTM]+460.0) /(double) 100.0;
+            BTM1 =(TOP_TEMP[BTM]+460.0) /100.0;
             BTM2=(TOP_TEMP[BTM+1]+460.0) / 100.0;
 
 
             // Interpolation is on the fourth power of absolute temperature, then converted back to
             // degrees F.
-            A_TFUR1 = Math.pow((( 1- TOP_PCT)* Math.pow((double) (TOP1), 4.0)+  TOP_PCT * Math.pow((double) ( TOP2), 4.0)), 0.25) * 100;
+            A_TFUR1 = Math.pow((( 1- TOP_PCT)* Math.pow(TOP1, 4.0)+  TOP_PCT * Math.pow(TOP2, 4.0)), 0.25) * 100;
             A_TFUR2 = Math.pow((( 1- BTM_PCT)* Math.pow(BTM1,4.0) +  BTM_PCT * Math.pow(BTM2, 4.0)),0.25) * 100 ;
 
             TFUR1   	= 	A_TFUR1-460.0;
