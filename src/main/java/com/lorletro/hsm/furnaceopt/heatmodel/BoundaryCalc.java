@@ -549,7 +549,7 @@ public class BoundaryCalc implements Serializable {
 						topCalcSet = topCalcSetCenter;
 						btmCalcSet = btmCalcSetCenter;
 					} else {
-						if (furnaceSide == 0) {
+						if (furnaceSide == Constants.FURNACE_SIDE_A) {
 							topCalcSet = new double[2][topThermocoupleA[0].length];
 							btmCalcSet = new double[2][bottomThermocoupleA[0].length];
 							

@@ -209,7 +209,7 @@ public class SlabData implements Serializable {
 
 	public char getFurnaceSideChar() {
 		// Only 0 is side A; every other value is reported as B.
-		if (furnaceSide == 0) {
+		if (furnaceSide == Constants.FURNACE_SIDE_A) {
 			return 'A';
 		}
 		return 'B';
@@ -661,7 +661,7 @@ public class SlabData implements Serializable {
 			writer.write((isTriplePass() ? Integer.toString(1) : Integer.toString(0))  + ",");
 			writer.write(getFurnaceNumber() + ",");
 			// Any side other than 0 is written as B and reads back as 1.
-			writer.write((getFurnaceSide() == 0 ? 'A' : 'B') + ",");
+			writer.write((getFurnaceSide() == Constants.FURNACE_SIDE_A ? 'A' : 'B') + ",");
 			writer.write(dateFormat.format(new Date(getTimeIn())) + ",");
 			writer.write(dateFormat.format(new Date(getTimeOut())) + ",");
 			writer.write(getRecipe() + ",");
@@ -734,7 +734,7 @@ public class SlabData implements Serializable {
 			slabData.triplePass = Integer.parseInt(tokens[idx++]) == 1;
 			slabData.furnaceNumber = Integer.parseInt(tokens[idx++]);
 			// Only a leading 'A' maps to side 0; any other letter maps to 1.
-			slabData.furnaceSide = tokens[idx++].charAt(0) == 'A' ? 0 : 1;
+			slabData.furnaceSide = tokens[idx++].charAt(0) == 'A' ? Constants.FURNACE_SIDE_A : Constants.FURNACE_SIDE_B;
 			// Times go through the seconds-only dateFormat, so milliseconds from the saved slab
 			// are lost.
 			slabData.timeIn = dateFormat.parse(tokens[idx++]).getTime();
