@@ -672,21 +672,21 @@ public class BoundaryCalc implements Serializable {
 		return newArray;
 	}
 	private double arrayMin(double[] array) {
-		double ind = array[0];
+		double min = array[0];
 		for (int i = 1; i < array.length; i++) {
-			if (array[i] < ind) {
-				ind = array[i];
+			if (array[i] < min) {
+				min = array[i];
 			}
 		}
-		return ind;
+		return min;
 	}
 	private double arrayMax(double[] array) {
-		double ind = array[0];
+		double max = array[0];
 		for (int i = 1; i < array.length; i++) {
-			if (array[i] > ind) {
-				ind = array[i];
+			if (array[i] > max) {
+				max = array[i];
 			}
 		}
-		return ind;
+		return max;
 	}
 }
