@@ -625,11 +625,11 @@ public class SlabData implements Serializable {
 				+ calculatedTemperatures[2]
 				+ calculatedTemperatures[3]
 				+ (0.5* calculatedTemperatures[4])) / 4.0;
-		double mx = (calculatedTemperatures[0] - calculatedTemperatures[2]);
+		double topMidDiff = (calculatedTemperatures[0] - calculatedTemperatures[2]);
 		// The slab is ready only when the weighted average is above the goal and either the
 		// top-to-middle difference is below the configured limit or both top and middle are above
-		// the goal. mx is signed, so a middle hotter than the top gives a negative value.
-		return (ave > goalTemp) && (mx < Constants.getInstance().getMaxSlabTempDiff() || (calculatedTemperatures[0] > goalTemp && calculatedTemperatures[2] > goalTemp));
+		// the goal. topMidDiff is signed, so a middle hotter than the top gives a negative value.
+		return (ave > goalTemp) && (topMidDiff < Constants.getInstance().getMaxSlabTempDiff() || (calculatedTemperatures[0] > goalTemp && calculatedTemperatures[2] > goalTemp));
 	}
 
 	private final static SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
