@@ -118,8 +118,8 @@ public class Recipes {
 					double slabThickness = Double.parseDouble(tokens[4]);
 					int aimR5 = Integer.parseInt(tokens[12]);
 					Recipe rcp = recipes.findRecipe(aimR5, slabThickness);
-					String temp2 = line+","+rcp.getNumber()+","+rcp.getAimExtractTemp();
-					writter.write(temp2);
+					String outLine = line+","+rcp.getNumber()+","+rcp.getAimExtractTemp();
+					writter.write(outLine);
 					writter.newLine();
 				}
 			}
