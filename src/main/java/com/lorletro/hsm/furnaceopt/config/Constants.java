@@ -93,8 +93,8 @@ public class Constants {
 
 	/**
 	 * Indexed by furnace 0-3. The values match the section distances below: 761 and 1049 appear in
-	 * displaySectionDistances and sectionDistances, and 694 and 1058 appear in sectionDistances4.
-	 * Change them together.
+	 * displaySectionDistances, 1049 also in sectionDistances, and 694 and 1058 appear in
+	 * sectionDistances4. Change them together.
 	 */
 	private final double[] heatStart = new double[] { 761, 761, 761, 694 };
 
