@@ -79,7 +79,7 @@ public class FurnaceMapClientSocket implements Runnable {
 			try {
 				// Port is 3500 plus the furnace number, matching
 				// FurnaceMapServerSocket.TCP_SOCKET_NUMBER + furnaceNumber.
-				Socket socket = new Socket(server, 3500 + furnaceNumber);
+				Socket socket = new Socket(server, FurnaceMapServerSocket.TCP_SOCKET_NUMBER + furnaceNumber);
 				InputStream is = socket.getInputStream();
 				try {
 					while (true) {
