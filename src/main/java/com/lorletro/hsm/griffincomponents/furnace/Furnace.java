@@ -1216,7 +1216,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         ((NumberVariable)getDesignVariable(NET_EFFICIENCY_VAR)).setDoubleValue(netEfficiencyVar.getNumberValue().getDoubleValue());
         ((NumberVariable)getDesignVariable(RUNNING_EFFICIENCY_VAR)).setDoubleValue(runningEfficiencyVar.getNumberValue().getDoubleValue());
         ((NumberVariable)getDesignVariable(TEMP_LOSS_MODEL_BIAS_VAR)).setDoubleValue(tempLossModelBiasVar.getNumberValue().getDoubleValue());
-        ((NumberVariable)getDesignVariable("NumberOfSlabs")).setDoubleValue(slabs.size());
+        ((NumberVariable)getDesignVariable(NUM_SLABS_VAR)).setDoubleValue(slabs.size());
         
         furnaceMapData.setSlabLine(slabLine);
         furnaceMapData.setFurnaceNumber(furnaceNumberVar.getNumberValue().getIntValue());
@@ -1361,8 +1361,6 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         double[] profileTCs = new double[]{1000, 1000, 1000, 1000, 1000, 1000};
         double[] dualZoneTemps = new double[]{1000, 1000, 1000, 1000};
         double wasteGasTemp = 500;
-        
-        int bias = 10;
         
         try {
             for (int i = 0; i < 100; i++) {
