@@ -187,7 +187,7 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
         NumberArrayVariable minResidenceTimeVar = new NumberArrayVariable(this, MIN_RESIDENCE_TIME_VAR, "Minimum residence time (minutes)", new double[0]);
         NumberVariable limitingCoilVar = new NumberVariable(this, LIMITING_COIL_VAR, "Limiting Coil Number", 0);
         
-        // Positions 0 to 5 of this array are read by index in updateVariables. Reordering the
+        // Positions 1 to 5 of this array are read by index in updateVariables. Reordering the
         // front of the list changes which variables that loop writes.
         this.setDesignVariables(new DesignVariable[] { 
             numSlabs, slabTopTemp, slabTopCenterTemp, slabCenterTemp, slabBottomCenterTemp, slabBottomTemp, coilNumbers, heatingTime, 
@@ -1344,8 +1344,8 @@ public class Furnace extends AbstractGAppBean implements IRuntimeView {
     }
     
     /**
-     * Standalone run loop. After the first pass, each charge of coil 1 only updates the existing
-     * slab, since chargeSlab treats a known coil number as an update.
+     * Standalone run loop. After the first pass, and until extraction starts, each charge of coil 1
+     * only updates the existing slab, since chargeSlab treats a known coil number as an update.
      */
     public static void main(String[] args) throws Exception {
         Furnace furnace = new Furnace();
