@@ -53,7 +53,6 @@ public class FurnaceSimulator {
     	HeatXsf heatCalc = furnace.heatTransferModel;
     	r5Bias = furnace.r5Bias.getAimExtractBias();
     	
-		Constants.getInstance().getFurnaceTotalDistance();
 		double extractDistance = Constants.getInstance().getFurnaceExtractDistance();
 		
 		int deltaSecs = 60;
