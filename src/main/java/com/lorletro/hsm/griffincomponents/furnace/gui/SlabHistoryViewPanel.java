@@ -28,7 +28,7 @@ import org.jfree.data.xy.XYDataset;
 public class SlabHistoryViewPanel extends javax.swing.JPanel
 {
 
-    IFurnaceMapDataProvider furnaceMapData;
+    IFurnaceMapDataProvider furnaceMapDataProvider;
 
     SlabDetailsTableModel detailsTableModel;
     SlabHistTableModel histTableModel;
@@ -40,9 +40,9 @@ public class SlabHistoryViewPanel extends javax.swing.JPanel
     /**
      * Creates new form SlabHistoryViewPanel
      */
-    public SlabHistoryViewPanel(IFurnaceMapDataProvider furnaceMapData)
+    public SlabHistoryViewPanel(IFurnaceMapDataProvider furnaceMapDataProvider)
     {
-        this.furnaceMapData = furnaceMapData;
+        this.furnaceMapDataProvider = furnaceMapDataProvider;
         initComponents();
 
         // Replaces the placeholder four-column model installed by initComponents.
@@ -205,7 +205,7 @@ public class SlabHistoryViewPanel extends javax.swing.JPanel
     {
         try
         {
-            long[][] coilList = furnaceMapData.getCoilHistoryInfo();
+            long[][] coilList = furnaceMapDataProvider.getCoilHistoryInfo();
             CoilInfo[] coilInfos = new CoilInfo[coilList.length];
             for (int i = 0; i < coilInfos.length; i++)
             {
@@ -249,7 +249,7 @@ public class SlabHistoryViewPanel extends javax.swing.JPanel
         {
             // If the fetch throws, slabData is not reassigned and all three views keep showing the
             // previous coil.
-            slabData = furnaceMapData.getSlabData(ci.coilId, ci.time.getTime());
+            slabData = furnaceMapDataProvider.getSlabData(ci.coilId, ci.time.getTime());
             // The models hold no copy of the data, so these notifications must come after slabData
             // is assigned or the views redraw from the old slab.
             detailsTableModel.fireTableDataChanged();
