@@ -707,12 +707,12 @@ public class SlabHistoryViewPanel extends javax.swing.JPanel
         }
 
         @Override
-        public int indexOf(Comparable cmprbl)
+        public int indexOf(Comparable seriesKey)
         {
             // Matches with equals on the names, so a key that is not an equal String returns -1.
             for (int i = 0; i < chartSeriesNames.length; i++)
             {
-                if (chartSeriesNames[i].equals(cmprbl))
+                if (chartSeriesNames[i].equals(seriesKey))
                 {
                     return i;
                 }
