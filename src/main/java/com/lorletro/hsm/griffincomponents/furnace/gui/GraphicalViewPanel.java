@@ -394,7 +394,7 @@ public class GraphicalViewPanel extends javax.swing.JPanel implements ListSelect
                     case 9:{return TextUtils.FormatDouble(percentCo);}
                     case 10:{return TextUtils.FormatDouble(distance);}
                     // A side code of 0 is shown as A, and any other value as B.
-                    case 11:{return furnaceSide == (char)0 ? "A" : "B";}
+                    case 11:{return furnaceSide == 0 ? "A" : "B";}
                     case 12:{return TextUtils.FormatDouble(furnaceTopT);}
                     case 13:{return TextUtils.FormatDouble(furnaceBottomT);}
                     case 14:{return TextUtils.FormatDouble(temperature);}
