@@ -99,7 +99,7 @@ public class FurnaceSlabViewPanel extends JComponent {
         double scale = getScale();
         double length = mapData.getLength()[i];
         double width = mapData.getWidth()[i];
-        boolean sideA = mapData.getFurnaceSide()[i] == 0;
+        boolean sideA = mapData.getFurnaceSide()[i] == Constants.FURNACE_SIDE_A;
         double distanceFromSide = SlabChargingLocation.getDistanceFromSide(
                 sideA ? Constants.FURNACE_SIDE_A : Constants.FURNACE_SIDE_B, length, mapData.getThickness()[i]);
         double sideADistance = sideA ? distanceFromSide : Constants.getInstance().getFurnaceWidth() - distanceFromSide - length;
