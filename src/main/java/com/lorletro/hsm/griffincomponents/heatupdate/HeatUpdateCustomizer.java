@@ -68,8 +68,7 @@ public class HeatUpdateCustomizer extends GAppBeanCustomizer
 
 		this.jLabel6.setText("Zolo Temps :");
 
-		// In the size triples, -1 is GroupLayout.DEFAULT_SIZE, -2 is PREFERRED_SIZE and 32767 is
-		// Short.MAX_VALUE. Fields may stretch sideways, but rows keep their preferred height.
+		// Fields may stretch sideways, but rows keep their preferred height.
 		GroupLayout layout = new GroupLayout(this);
 		setLayout(layout);
 		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -84,22 +83,22 @@ public class HeatUpdateCustomizer extends GAppBeanCustomizer
 												.addComponent(this.jLabel4))
 										.addGap(11, 11, 11)
 										.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-												.addComponent(this.furnaceNameF, -1, -1, 32767)
-												.addComponent(this.profileTCsTF, -1, 257, 32767)
-												.addComponent(this.dualZoneTF, -1, -1, 32767)
-												.addComponent(this.zoneTempsTF, -1, -1, 32767)))
+												.addComponent(this.furnaceNameF, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+												.addComponent(this.profileTCsTF, GroupLayout.DEFAULT_SIZE, 257, Short.MAX_VALUE)
+												.addComponent(this.dualZoneTF, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+												.addComponent(this.zoneTempsTF, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
 								.addGroup(layout.createSequentialGroup()
 										.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 												.addComponent(this.jLabel5)
 												.addComponent(this.jLabel6))
 										.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 										.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-												.addComponent(this.zoloTempsTF, -1, -1, 32767)
-												.addComponent(this.wasteTempTF, -1, -1, 32767)))
+												.addComponent(this.zoloTempsTF, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+												.addComponent(this.wasteTempTF, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
 								.addGroup(layout.createSequentialGroup()
 										.addComponent(this.jLabel7)
 										.addGap(15, 15, 15)
-										.addComponent(this.deltaSecsTF, -1, -1, 32767)))
+										.addComponent(this.deltaSecsTF, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
 						.addContainerGap()));
 
 		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -113,29 +112,29 @@ public class HeatUpdateCustomizer extends GAppBeanCustomizer
 																.addGroup(layout.createSequentialGroup()
 																		.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
 																				.addComponent(this.jLabel1)
-																				.addComponent(this.furnaceNameF, -2, -1, -2))
+																				.addComponent(this.furnaceNameF, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 																		.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-																		.addComponent(this.zoneTempsTF, -2, -1, -2))
+																		.addComponent(this.zoneTempsTF, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 																.addComponent(this.jLabel2))
 														.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-														.addComponent(this.profileTCsTF, -2, 23, -2))
+														.addComponent(this.profileTCsTF, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE))
 												.addComponent(this.jLabel3))
 										.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-										.addComponent(this.dualZoneTF, -2, -1, -2))
+										.addComponent(this.dualZoneTF, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 								.addComponent(this.jLabel4))
 						.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-								.addComponent(this.wasteTempTF, -2, -1, -2)
+								.addComponent(this.wasteTempTF, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 								.addComponent(this.jLabel5))
 						.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-								.addComponent(this.zoloTempsTF, -2, -1, -2)
+								.addComponent(this.zoloTempsTF, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 								.addComponent(this.jLabel6))
 						.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-								.addComponent(this.deltaSecsTF, -2, -1, -2)
+								.addComponent(this.deltaSecsTF, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 								.addComponent(this.jLabel7))
-						.addContainerGap(-1, 32767)));
+						.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 	}
 
 	/**
@@ -189,34 +188,33 @@ public class HeatUpdateCustomizer extends GAppBeanCustomizer
 			// Zone, profile, dual-zone and zolo entries must name number arrays. Waste gas and
 			// delta time must name single numbers.
 			if (!heatUpdate.getDesign().isValidNumberArrayVariable(this.zoneTempsTF.getSelectedVariable())) {
-				// Message type 0 is JOptionPane.ERROR_MESSAGE.
-				JOptionPane.showMessageDialog(this, "Enter a valid zone temperature array.", "Error", 0);
+				JOptionPane.showMessageDialog(this, "Enter a valid zone temperature array.", "Error", JOptionPane.ERROR_MESSAGE);
 
 				return false;
 			}
 			if (!heatUpdate.getDesign().isValidNumberArrayVariable(this.profileTCsTF.getSelectedVariable()))
 			{
-				JOptionPane.showMessageDialog(this, "Enter a valid profile thermocouples array.", "Error", 0);
+				JOptionPane.showMessageDialog(this, "Enter a valid profile thermocouples array.", "Error", JOptionPane.ERROR_MESSAGE);
 
 				return false;
 			}
 			if (!heatUpdate.getDesign().isValidNumberArrayVariable(this.dualZoneTF.getSelectedVariable())) {
-				JOptionPane.showMessageDialog(this, "Enter a valid dual zone temperature array.", "Error", 0);
+				JOptionPane.showMessageDialog(this, "Enter a valid dual zone temperature array.", "Error", JOptionPane.ERROR_MESSAGE);
 
 				return false;
 			}
 			if (!heatUpdate.getDesign().isValidNumberVariable(this.wasteTempTF.getSelectedVariable())) {
-				JOptionPane.showMessageDialog(this, "Enter a valid exit gas temp.", "Error", 0);
+				JOptionPane.showMessageDialog(this, "Enter a valid exit gas temp.", "Error", JOptionPane.ERROR_MESSAGE);
 
 				return false;
 			}
 			if (!heatUpdate.getDesign().isValidNumberArrayVariable(this.zoloTempsTF.getSelectedVariable())) {
-				JOptionPane.showMessageDialog(this, "Enter a valid zolo temp array", "Error", 0);
+				JOptionPane.showMessageDialog(this, "Enter a valid zolo temp array", "Error", JOptionPane.ERROR_MESSAGE);
 
 				return false;
 			}
 			if (!heatUpdate.getDesign().isValidNumberVariable(this.deltaSecsTF.getSelectedVariable())) {
-				JOptionPane.showMessageDialog(this, "Enter a valid delta time.", "Error", 0);
+				JOptionPane.showMessageDialog(this, "Enter a valid delta time.", "Error", JOptionPane.ERROR_MESSAGE);
 
 				return false;
 			}
@@ -233,7 +231,7 @@ public class HeatUpdateCustomizer extends GAppBeanCustomizer
 			return true;
 		}
 
-		JOptionPane.showMessageDialog(this, "Enter a valid furnace model component name.", "Error", 0);
+		JOptionPane.showMessageDialog(this, "Enter a valid furnace model component name.", "Error", JOptionPane.ERROR_MESSAGE);
 
 		return false;
 	}
