@@ -33,7 +33,7 @@ public class ResolvedCharCodeVariable implements IResolvedNumberVariable {
                             stringVariable.getStatus());
         } else {
             return new Data(System.currentTimeMillis(), -99999.0,
-                            2);
+                            Data.BAD);
         }
     }
 
