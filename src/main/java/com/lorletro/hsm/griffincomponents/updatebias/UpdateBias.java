@@ -18,12 +18,12 @@ public class UpdateBias extends AbstractGAppBean {
 
     public UpdateBias() {
         // The string names the method this input calls, so it has to keep matching triggerIn.
-        TriggerInput triginput = new TriggerInput("Update Furnace R5 Extract Bias", this, "triggerIn");
-        TriggerOutput trigout1 = new TriggerOutput("Success");
-        TriggerOutput trigout2 = new TriggerOutput("Failure");
-        this.setTriggerInputs(new TriggerInput[]{triginput});
+        TriggerInput triggerInput = new TriggerInput("Update Furnace R5 Extract Bias", this, "triggerIn");
+        TriggerOutput successOutput = new TriggerOutput("Success");
+        TriggerOutput failureOutput = new TriggerOutput("Failure");
+        this.setTriggerInputs(new TriggerInput[]{triggerInput});
         // Order matters: triggerIn fires index 0 on success and index 1 on failure.
-        this.setTriggerOutputs(new TriggerOutput[]{trigout1, trigout2});
+        this.setTriggerOutputs(new TriggerOutput[]{successOutput, failureOutput});
     }
 
     /**
