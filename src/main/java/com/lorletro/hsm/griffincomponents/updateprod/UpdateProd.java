@@ -13,12 +13,12 @@ public class UpdateProd extends AbstractGAppBean {
     public UpdateProd(){
         // The third argument matches the method name triggerIn below; keep the two in step.
         TriggerInput startIn = new TriggerInput("Update Furnace Production Rate", this, "triggerIn");
-        TriggerOutput jobOut = new TriggerOutput("Success");
+        TriggerOutput successOut = new TriggerOutput("Success");
         TriggerOutput errOut = new TriggerOutput("Failure");
         
         setTriggerInputs(new TriggerInput[]{startIn});
         // Order matters: triggerIn fires outputs by index, 0 for Success and 1 for Failure.
-        setTriggerOutputs(new TriggerOutput[]{jobOut,errOut});
+        setTriggerOutputs(new TriggerOutput[]{successOut,errOut});
     }
     
     /*
