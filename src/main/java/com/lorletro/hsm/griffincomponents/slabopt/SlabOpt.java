@@ -190,9 +190,6 @@ public class SlabOpt extends AbstractGAppBean {
       Furnace furnace;
       SlabData originalSlab;
       
-      // timing
-      long currentTime = System.nanoTime();      
-      
       // populate SlabData from design variables; if pacing, copy values from correct layer in design model
       // otherwise, copy values directly
       if (isPacing) {
