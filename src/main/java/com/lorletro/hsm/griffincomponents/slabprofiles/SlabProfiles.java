@@ -345,8 +345,7 @@ public class SlabProfiles extends AbstractGAppBean {
 	 * An empty array counts as good. The first bad element returns true.
 	 */
 	private boolean isArrayBad(IResolvedNumberArrayVariable arrVar) throws Exception {
-		IResolvedNumberArrayVariable arr = arrVar;
-		Data[] arrVal = arr.getNumberArray();
+		Data[] arrVal = arrVar.getNumberArray();
 		for (Data val : arrVal) {
 			if (val.isBad()) {
 				return true;
