@@ -159,7 +159,7 @@ public final class FifoDataMovAvg extends FifoData {
 		// find backward, forward for specified size of moving average
 		
 		// find distance on each side of the center point
-		int gap = (int)Math.floor((double)movAvgSize/2.0);
+		int gap = (int)Math.floor(movAvgSize/2.0);
 		// now subtract it from size to get remainder - if movAvgSize is even
 		// this will give larger backward, smaller forward
 		int back = gap;
