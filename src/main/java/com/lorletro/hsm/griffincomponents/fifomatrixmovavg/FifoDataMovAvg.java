@@ -197,7 +197,7 @@ public final class FifoDataMovAvg extends FifoData {
 		for(int i=0; i<data.length;i++) {
 			// Slots still holding -99999 get quality code 2 and all others 0; every entry carries
 			// the current time, not its reading's timestamp.
-			ret[i] = new Data(new Date().getTime(), movingAverages[i], ((movingAverages[i] == -99999)?2:0));
+			ret[i] = new Data(new Date().getTime(), movingAverages[i], ((movingAverages[i] == -99999)?Data.BAD:0));
 		}
 		
 		return ret;

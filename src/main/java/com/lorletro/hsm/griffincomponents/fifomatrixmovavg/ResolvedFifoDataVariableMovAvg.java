@@ -108,7 +108,7 @@ public class ResolvedFifoDataVariableMovAvg implements IResolvedNumberVariable {
                             return new Data(
                                     System.currentTimeMillis(),
                                     fifo.getData()[fifoIndex],
-                                    (fifo.getData()[fifoIndex] == -99999.0) ? 2 : 0
+                                    (fifo.getData()[fifoIndex] == -99999.0) ? Data.BAD : 0
                             );
                         } else {
                             throw new Exception("FIFO index " + fifoIndex + " out of range for FIFO length " + fifo.getData().length);
@@ -134,7 +134,7 @@ public class ResolvedFifoDataVariableMovAvg implements IResolvedNumberVariable {
                             return new Data(
                                     System.currentTimeMillis(),
                                     fifo.getMovingAverages()[fifoIndex],
-                                    (fifo.getMovingAverages()[fifoIndex] == -99999.0) ? 2 : 0
+                                    (fifo.getMovingAverages()[fifoIndex] == -99999.0) ? Data.BAD : 0
                             );
                         } else {
                             throw new Exception("FIFO index " + fifoIndex + " out of range for FIFO length " + fifo.getData().length);
