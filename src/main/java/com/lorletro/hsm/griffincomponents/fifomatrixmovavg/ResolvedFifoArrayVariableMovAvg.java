@@ -16,15 +16,15 @@ public class ResolvedFifoArrayVariableMovAvg implements IResolvedNumberArrayVari
 
     FifoDataMovAvg fifo;
 
-    public ResolvedFifoArrayVariableMovAvg(FifoMatrix fifoMatrix, String variable, FifoMatrixMovAvgColumn fifo, String row) {
+    public ResolvedFifoArrayVariableMovAvg(FifoMatrix fifoMatrix, String variable, FifoMatrixMovAvgColumn column, String row) {
         this.fifoMatrix = fifoMatrix;
         this.variableName = variable;
-        fifoColumn = fifo;
+        fifoColumn = column;
         // Row names match case-insensitively and the last match wins. If no name matches,
         // fifo stays null and getNumberArray returns null.
         for (int i = 0; i < fifoMatrix.getRowNames().length; i++) {
             if (fifoMatrix.getRowNames()[i].equalsIgnoreCase(row)) {
-                this.fifo = fifo.getFifos()[i];
+                this.fifo = column.getFifos()[i];
             }
         }
     }
