@@ -680,13 +680,13 @@ public class FifoMatrixMovAvg extends FifoMatrix
 		}
 	}
 
-	private int getColumnIndex(String variable)
+	private int getColumnIndex(String columnName)
 	{
 		if(columns!=null)
 		{
 			for(int i=0;i<columns.length;i++)
 			{
-				if(columns[i].getName().equalsIgnoreCase(variable))
+				if(columns[i].getName().equalsIgnoreCase(columnName))
 					return i;
 			}
 		}
