@@ -232,7 +232,6 @@ public class TempOptimizer
         {
             this.fitness = fitness;  
             this.tempUse = fuelUse;      
-            this.fitness = fitness;  
             this.zoneTemps = new Data[zoneTemps.length] ;
             for ( int i = 0; i < zoneTemps.length; i++ )
             {
