@@ -98,8 +98,8 @@ public class Constants {
 	 */
 	private final double[] heatStart = new double[] { 761, 761, 761, 694 };
 
-	public double getHeatStart(int furnanceIdx) {
-		return heatStart[furnanceIdx];
+	public double getHeatStart(int furnaceIdx) {
+		return heatStart[furnaceIdx];
 	}
 	
 	private final double[] heatEnd = new double[] { 1049, 1049, 1049, 1058 };
@@ -110,8 +110,8 @@ public class Constants {
 
 	private final double[] areaRefrTop = new double[] { 155520, 155520, 155520, 196560 };
 
-	public double getAreaRefrTop(int furnanceIdx) {
-		return areaRefrTop[furnanceIdx];
+	public double getAreaRefrTop(int furnaceIdx) {
+		return areaRefrTop[furnaceIdx];
 	}
 
 	private final double[] areaRefrBottom = new double[] { 155520, 155520, 155520, 196560 };
@@ -204,10 +204,10 @@ public class Constants {
 		return furnaceTotalDistance;
 	}
 
-	double furanceExtractDistance = 1475; // loading end charge gate to centerline of SDS rollers
+	double furnaceExtractDistance = 1475; // loading end charge gate to centerline of SDS rollers
 
 	public double getFurnaceExtractDistance() {
-		return furanceExtractDistance;
+		return furnaceExtractDistance;
 	}
 
 	double furnaceWidth = 426;

@@ -107,20 +107,20 @@ public class Recipes {
 		try {
 			Recipes recipes = Recipes.getInstance();
 			System.out.println(recipes.findRecipe(2100, 8.5));
-			try (BufferedWriter writter = new BufferedWriter(new FileWriter("C:/furnaceopt/datafiles/slabhistnew.csv"));
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter("C:/furnaceopt/datafiles/slabhistnew.csv"));
 					BufferedReader csvReader = new BufferedReader(new FileReader("C:/furnaceopt/datafiles/slabhist.csv"))) {
 				String line;
 				String header = csvReader.readLine() + ",Recipe Number,Recipe Aim Extract Temp";
-				writter.write(header);
-				writter.newLine();
+				writer.write(header);
+				writer.newLine();
 				while((line = csvReader.readLine())!=null) {
 					String[] tokens = line.split(",");
 					double slabThickness = Double.parseDouble(tokens[4]);
 					int aimR5 = Integer.parseInt(tokens[12]);
 					Recipe rcp = recipes.findRecipe(aimR5, slabThickness);
 					String outLine = line+","+rcp.getNumber()+","+rcp.getAimExtractTemp();
-					writter.write(outLine);
-					writter.newLine();
+					writer.write(outLine);
+					writer.newLine();
 				}
 			}
 		} catch (Exception ex) {

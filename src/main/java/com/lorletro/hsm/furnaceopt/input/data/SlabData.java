@@ -409,8 +409,8 @@ public class SlabData implements Serializable {
 		return extractToR5Time;
 	}
 
-	public void setExtractToR5Time(int extracToR5Time) {
-		this.extractToR5Time = extracToR5Time;
+	public void setExtractToR5Time(int extractToR5Time) {
+		this.extractToR5Time = extractToR5Time;
 	}
 
 	// Heating Information
